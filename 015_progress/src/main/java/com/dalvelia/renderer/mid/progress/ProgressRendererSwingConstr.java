@@ -1,0 +1,18 @@
+package com.dalvelia.renderer.mid.progress;
+
+import com.dalvelia.renderer.IRenderer;
+import com.dalvelia.renderer.IRendererConstr;
+import com.dalvelia.renderer.IUpstream;
+
+import java.util.Map;
+
+public class ProgressRendererSwingConstr implements IRendererConstr {
+
+	@Override
+	public IRenderer createRenderer(IUpstream before, Map<String,Object> messageLvalues, Object... render) {
+		// Reads the background image from the "backgroundImage" entry and reuses the upstream
+		// renderer id.
+		return new ProgressRendererSwing(before.getRendererId(), (String) messageLvalues.get("backgroundImage"));
+	}
+
+}

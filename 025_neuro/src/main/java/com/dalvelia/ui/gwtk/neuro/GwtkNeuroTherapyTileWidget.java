@@ -1,0 +1,13 @@
+package com.dalvelia.ui.gwtk.neuro;
+
+import com.dalvelia.ui.WidgetDescr;
+
+/**
+ * Neuro tile with no behaviour beyond what the base class provides.
+ */
+public class GwtkNeuroTherapyTileWidget extends GwtkNeuroTileWidget {
+
+    public GwtkNeuroTherapyTileWidget(WidgetDescr descr) {
+        super(descr);
+    }
+}
