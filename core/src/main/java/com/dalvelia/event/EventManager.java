@@ -1,0 +1,234 @@
+package com.dalvelia.event;
+
+import com.dalvelia.osgi.IOSGIHandler;
+import com.dalvelia.osgi.OSGIAccess;
+import com.dalvelia.osgi.OSGIFactory;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The event registry of one session. Handlers register under dot-separated paths, where a
+ * registered segment "*" matches any one segment; events go to the handlers of their destination.
+ */
+public class EventManager {
+
+	protected static final String AdminSession = "ADMIN";
+	protected static final Map<String, Integer> eventIds = new HashMap<String, Integer>();
+	protected static final Map<String, EventManager> managers = new HashMap<String, EventManager>();
+	protected static final ThreadLocal<EventManager> bound = new ThreadLocal<EventManager>();
+
+	protected final String sessionId;
+	protected final Map<String, List<IEventHandlerProvider<?>>> registry = new LinkedHashMap<String, List<IEventHandlerProvider<?>>>();
+	protected final ExecutorService worker;
+
+	protected EventManager(String sessionId) {
+		this.sessionId = sessionId;
+		this.worker = Executors.newSingleThreadExecutor(r -> {
+			Thread t = new Thread(r, "events-" + sessionId);
+			t.setDaemon(true);
+			return t;
+		});
+	}
+
+	/** One id per event name, for the whole process. */
+	public static synchronized int getEventId(String name) {
+		return eventIds.computeIfAbsent(name, n -> eventIds.size());
+	}
+
+	/** The manager of the session, made on first use; binds the calling thread to it. */
+	public static EventManager getInstance(String sessionId) {
+		EventManager man = lookup(sessionId);
+		bound.set(man);
+		return man;
+	}
+
+	/** The manager bound to the calling thread, else the one of the ADMIN session. */
+	public static EventManager getInstance() {
+		EventManager man = bound.get();
+		return man != null ? man : lookup(AdminSession);
+	}
+
+	protected static EventManager lookup(String sessionId) {
+		EventManager man;
+		synchronized (managers) {
+			man = managers.get(sessionId);
+			if (man != null) return man;
+			managers.put(sessionId, man = new EventManager(sessionId));
+		}
+		final EventManager created = man;
+		OSGIFactory.createExtensionsMap(IEventHandler.ExtPt, new IOSGIHandler<String, IEventHandler>() {
+			public String getKey(OSGIAccess access) {
+				return access.getAttribute("path") + "=" + access.getAttribute("class");
+			}
+
+			public IEventHandler createRuntime(OSGIAccess access) {
+				IEventHandler handler = (IEventHandler) access.createExecutable("class");
+				created.register(createEventHandlerProvider(handler), access.getAttribute("path"));
+				return handler;
+			}
+		});
+		return man;
+	}
+
+	public String getSessionId() {
+		return sessionId;
+	}
+
+	public IEvent createEvent(int eventId) {
+		return new Event(eventId);
+	}
+
+	/** A provider answering just this handler. */
+	public static <T extends IEventHandler> IEventHandlerProvider<T> createEventHandlerProvider(final T handler) {
+		return new IEventHandlerProvider<T>() {
+			public Iterator<T> iterator() {
+				return Collections.singletonList(handler).iterator();
+			}
+
+			public Iterator<T> iterator(IEvent event, String suffix) {
+				return iterator();
+			}
+		};
+	}
+
+	/** A provider answering whatever handlers are registered under the path when an event is sent. */
+	public IEventHandlerProvider<IEventHandler> createStatic(IEvent event, final String path) {
+		return new IEventHandlerProvider<IEventHandler>() {
+			public Iterator<IEventHandler> iterator() {
+				return handlers(path, null).iterator();
+			}
+
+			public Iterator<IEventHandler> iterator(IEvent e, String suffix) {
+				return handlers(path, e).iterator();
+			}
+		};
+	}
+
+	public static IDiscardControl createDiscardControl() {
+		return new IDiscardControl() {
+		};
+	}
+
+	public void register(IEventHandlerProvider<?> provider, String path) {
+		register(provider, Collections.singleton(path));
+	}
+
+	public synchronized void register(IEventHandlerProvider<?> provider, Set<String> paths) {
+		for (String path : paths)
+			registry.computeIfAbsent(path, p -> new ArrayList<IEventHandlerProvider<?>>()).add(provider);
+	}
+
+	public synchronized void unregister(IEventHandlerProvider<?> provider) {
+		for (List<IEventHandlerProvider<?>> provs : registry.values())
+			provs.removeIf(p -> p == provider);
+	}
+
+	/** The handlers of the providers registered under a pattern that matches the path. */
+	protected List<IEventHandler> handlers(String path, IEvent event) {
+		List<IEventHandlerProvider<?>> provs = new ArrayList<IEventHandlerProvider<?>>();
+		synchronized (this) {
+			for (Map.Entry<String, List<IEventHandlerProvider<?>>> e : registry.entrySet())
+				if (matches(e.getKey(), path)) provs.addAll(e.getValue());
+		}
+		List<IEventHandler> handlers = new ArrayList<IEventHandler>();
+		for (IEventHandlerProvider<?> prov : provs)
+			collect(prov, event, handlers);
+		return handlers;
+	}
+
+	protected static void collect(IEventHandlerProvider<?> prov, IEvent event, List<IEventHandler> handlers) {
+		Iterator<? extends IEventHandler> itr = event != null ? prov.iterator(event, "") : prov.iterator();
+		while (itr.hasNext())
+			handlers.add(itr.next());
+	}
+
+	protected static boolean matches(String pattern, String path) {
+		String[] p = pattern.split("\\."), s = path.split("\\.");
+		if (p.length != s.length) return false;
+		for (int i = 0; i < p.length; i++)
+			if (!p[i].equals("*") && !p[i].equals(s[i])) return false;
+		return true;
+	}
+
+	protected static class Result implements IResultInfo {
+		protected final Map<String, Object> values = new ConcurrentHashMap<String, Object>();
+
+		public void put(String key, Object value) {
+			values.put(key, value);
+		}
+
+		public Object get(String key) {
+			return values.get(key);
+		}
+	}
+
+	protected class Event implements IEvent {
+		protected final int eventId;
+		protected Object payload;
+		protected IEventHandlerProvider<?> provider;
+		protected String path;
+		protected EventDiscardInfo discardInfo = EventDiscardInfo.None;
+		protected EventPriority priority = EventPriority.Normal;
+		protected boolean persistent;
+
+		protected Event(int eventId) {
+			this.eventId = eventId;
+		}
+
+		public int getEventId() { return eventId; }
+
+		@SuppressWarnings("unchecked")
+		public <T> T getPayload() { return (T) payload; }
+
+		public void setPayload(Object payload) { this.payload = payload; }
+
+		public void setDestination(IEventHandlerProvider<?> provider, String path) {
+			this.provider = provider;
+			this.path = path;
+		}
+
+		public String getPath() { return provider != null ? null : path; }
+
+		public EventDiscardInfo getDiscardInfo() { return discardInfo; }
+
+		public void setDiscardInfo(EventDiscardInfo discardInfo) { this.discardInfo = discardInfo; }
+
+		public void setPriority(EventPriority priority) { this.priority = priority; }
+
+		public void setPersistent(boolean persistent) { this.persistent = persistent; }
+
+		public IResultInfo sendSync() {
+			Result result = new Result();
+			List<IEventHandler> handlers;
+			if (provider != null) {
+				handlers = new ArrayList<IEventHandler>();
+				collect(provider, this, handlers);
+			} else
+				handlers = handlers(path, this);
+			for (IEventHandler h : handlers)
+				h.handleEvent(this, null, result);
+			return result;
+		}
+
+		public void sendAsync() {
+			worker.execute(() -> {
+				bound.set(EventManager.this);
+				try {
+					sendSync();
+				} catch (RuntimeException x) {
+					x.printStackTrace();
+				}
+			});
+		}
+	}
+}

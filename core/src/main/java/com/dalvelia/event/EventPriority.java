@@ -1,0 +1,5 @@
+package com.dalvelia.event;
+
+public enum EventPriority {
+	Normal, High
+}

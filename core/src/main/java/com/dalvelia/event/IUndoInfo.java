@@ -1,0 +1,7 @@
+package com.dalvelia.event;
+
+/**
+ * What a handler records to reverse its change.
+ */
+public interface IUndoInfo {
+}

@@ -1,0 +1,46 @@
+package com.dalvelia.server;
+
+import com.dalvelia.common.servlets.DalveliaHttpServlet;
+import com.dalvelia.osgi.IOSGIHandler;
+import com.dalvelia.osgi.OSGIAccess;
+import com.dalvelia.osgi.OSGIFactory;
+
+import java.net.InetSocketAddress;
+import java.util.Map;
+
+import javax.servlet.http.HttpServlet;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+
+/**
+ * The start of the program: an embedded Jetty on 127.0.0.1 (port from -Dport, default 8080) serving
+ * every servlet a plugin.xml declares, under its alias.
+ */
+public class Main {
+
+	public static void main(String[] args) throws Exception {
+		start(Integer.getInteger("port", 8080)).join();
+	}
+
+	/** Starts the server; port 0 takes a free one. */
+	public static Server start(int port) throws Exception {
+		Server server = new Server(new InetSocketAddress("127.0.0.1", port));
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		Map<String, HttpServlet> servlets = OSGIFactory.createExtensionsMap(DalveliaHttpServlet.ExtPt, new IOSGIHandler<String, HttpServlet>() {
+			public String getKey(OSGIAccess access) {
+				return access.getAttribute("alias");
+			}
+
+			public HttpServlet createRuntime(OSGIAccess access) {
+				return (HttpServlet) access.createExecutable("class");
+			}
+		});
+		for (Map.Entry<String, HttpServlet> e : servlets.entrySet())
+			context.addServlet(new ServletHolder(e.getValue()), e.getKey());
+		server.setHandler(context);
+		server.start();
+		return server;
+	}
+}
