@@ -1,0 +1,39 @@
+package com.dalvelia.dicom.internal;
+
+import com.dalvelia.dicom.IDicomConvertible;
+import com.dalvelia.dicom.IInstance;
+import com.dalvelia.dicom.IRoot;
+import com.dalvelia.dicom.IStudy;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.dcm4che2.data.DicomObject;
+import org.dcm4che2.data.Tag;
+
+public class Root implements IRoot {
+
+	protected final Map<String, Study> studies = new LinkedHashMap<String, Study>();
+	protected final Map<String, IDicomConvertible> seriesLocations = new LinkedHashMap<String, IDicomConvertible>();
+	protected List<IInstance> selection = new ArrayList<IInstance>();
+
+	public synchronized IStudy getStudy(String studyInstanceUid) { return studies.get(studyInstanceUid); }
+
+	public synchronized Collection<IStudy> getStudies() { return new ArrayList<IStudy>(studies.values()); }
+
+	public synchronized List<IInstance> getSelection() { return selection; }
+
+	public synchronized void setSelection(List<IInstance> selection) { this.selection = selection; }
+
+	public synchronized void addSeriesLocations(Map<String, ? extends IDicomConvertible> locations) {
+		seriesLocations.putAll(locations);
+	}
+
+	/** The study of the object, made when it is the first of its study. */
+	public synchronized Study assureStudy(DicomObject obj) {
+		return studies.computeIfAbsent(obj.getString(Tag.StudyInstanceUID), uid -> new Study(obj, this));
+	}
+}
