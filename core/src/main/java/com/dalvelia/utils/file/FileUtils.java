@@ -5,6 +5,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public class FileUtils {
 
@@ -23,5 +26,12 @@ public class FileUtils {
 		try (InputStream in = new FileInputStream(file)) {
 			return in.readAllBytes();
 		}
+	}
+
+	/** Puts the content of each file of the ZIP stream under its name. */
+	public static void unzip(InputStream in, Map<String, byte[]> content) throws IOException {
+		ZipInputStream zip = new ZipInputStream(in);
+		for (ZipEntry e; (e = zip.getNextEntry()) != null;)
+			if (!e.isDirectory()) content.put(e.getName(), zip.readAllBytes());
 	}
 }
