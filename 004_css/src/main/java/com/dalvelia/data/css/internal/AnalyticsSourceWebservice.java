@@ -53,6 +53,9 @@ public class AnalyticsSourceWebservice implements IAnalyticsSource {
 		Date styDate = new Date();
 		sty.putDate(Tag.StudyDate, VR.DA, styDate);
 		sty.putDate(Tag.StudyTime, VR.TM, styDate);
+		sty.putDate(Tag.AcquisitionDateTime, VR.DT, styDate);
+		sty.putString(Tag.SOPInstanceUID, VR.UI, VaUIDUtils.createUID());
+		sty.putString(Tag.SeriesInstanceUID, VR.UI, VaUIDUtils.createUID());
 		
 		return sty;
 	}
