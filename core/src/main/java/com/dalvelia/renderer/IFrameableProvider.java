@@ -1,0 +1,6 @@
+package com.dalvelia.renderer;
+
+public interface IFrameableProvider {
+
+	IFrameable createFrameable(int width, int height);
+}

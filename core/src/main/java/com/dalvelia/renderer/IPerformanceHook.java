@@ -1,0 +1,6 @@
+package com.dalvelia.renderer;
+
+public interface IPerformanceHook {
+
+	void setPerformanceTarget(IPerformanceTarget perf);
+}

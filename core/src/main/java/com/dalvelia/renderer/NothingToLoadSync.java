@@ -1,0 +1,17 @@
+package com.dalvelia.renderer;
+
+/**
+ * The answer of a stage with nothing to load.
+ */
+public class NothingToLoadSync implements ILoadCompletedSync {
+
+	protected static final NothingToLoadSync instance = new NothingToLoadSync();
+
+	public static NothingToLoadSync getInstance() {
+		return instance;
+	}
+
+	public boolean waitForCompletion() {
+		return true;
+	}
+}

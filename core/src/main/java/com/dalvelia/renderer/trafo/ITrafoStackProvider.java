@@ -1,0 +1,7 @@
+package com.dalvelia.renderer.trafo;
+
+/**
+ * A stage whose transforms others may read.
+ */
+public interface ITrafoStackProvider {
+}
