@@ -164,7 +164,7 @@ public abstract class MRSpectroRenderer extends EmptyRenderer implements IInstan
 					double ty = (max - values[i + comps + dataOff] + yOff ) * scaleY;
 					
 					double fx = (i + xOff) * scaleX;
-					double tx = (i + 1 + xOff) * scaleX;
+					double tx = (i + comps + xOff) * scaleX;
 					
 					// Only the translation and the x/y scale of the data-to-display matrix are
 					// used, and the x and y terms are added together. This holds only while the

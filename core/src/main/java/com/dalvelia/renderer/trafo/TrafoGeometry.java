@@ -1,0 +1,5 @@
+package com.dalvelia.renderer.trafo;
+
+public enum TrafoGeometry {
+	Planar, Volumetric
+}

@@ -1,0 +1,92 @@
+package com.dalvelia.examples;
+
+import com.dalvelia.dicom.DataBuilder;
+import com.dalvelia.dicom.IInstance;
+import com.dalvelia.dicom.internal.Root;
+import com.dalvelia.event.EventManager;
+import com.dalvelia.event.IEvent;
+import com.dalvelia.event.IResultInfo;
+import com.dalvelia.renderer.IDownstream;
+import com.dalvelia.renderer.IUpstream;
+import com.dalvelia.renderer.RenderingContent;
+import com.dalvelia.renderer.head.gwtk.GwtkHeadRendererImgConstr;
+import com.dalvelia.renderer.tail.mr.MRSpectroRendererJSONConstr;
+import com.dalvelia.renderer.tail.mr.internal.MRSpectroscopyDump;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.dcm4che2.data.BasicDicomObject;
+import org.dcm4che2.data.DicomObject;
+import org.dcm4che2.data.Tag;
+import org.dcm4che2.data.VR;
+import org.dcm4che2.io.DicomInputStream;
+import org.json.JSONObject;
+
+/**
+ * Loads an MR spectroscopy file, shows frames 1 and 2 through head -> MR spectroscopy tail and
+ * writes the published JPEGs, prints the Navigation section of the context menu, writes a capture
+ * at the original size and prints the dump of the instance.
+ * Usage: MRSpectroscopyExample &lt;mrs.dcm&gt; &lt;output folder&gt;
+ */
+public class MRSpectroscopyExample {
+
+    static EventManager man = EventManager.getInstance("mrs");
+
+    public static void main(String[] args) throws Exception {
+        DicomInputStream in = new DicomInputStream(new File(args[0]));
+        DicomObject dcm = in.readDicomObject();
+        in.close();
+        Root root = new Root();
+        List<IInstance> insts = DataBuilder.createIInstance(dcm);
+        DataBuilder.mergeLWStudyInst(root, insts);
+        DataBuilder.selectLWStudyInst(root, insts);
+        File out = new File(args[1]);
+        out.mkdirs();
+
+        for (int frame = 1; frame <= 2; frame++) {
+            DicomObject ds = new BasicDicomObject();
+            ds.putInt(Tag.DisplaySetNumber, VR.US, frame);
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("ds", ds);
+            params.put("chan", "0");
+            IUpstream head = (IUpstream) new GwtkHeadRendererImgConstr().createRenderer(null, params);
+            IDownstream tail = (IDownstream) new MRSpectroRendererJSONConstr().createRenderer(head, params, root.getSelection().get(frame - 1));
+            head.add(tail);
+            tail.set(head);
+            send("renditionSize", new JSONObject().put("w", 320).put("h", 240), "ch.0.ds." + frame + ".front");
+
+            RenderingContent rc = new RenderingContent(true, true);
+            head.paint(rc);
+            write(new File(out, "frame" + frame + ".jpg"), Base64.getDecoder().decode(rc.jsonImg.substring(rc.jsonImg.indexOf(',') + 1)));
+
+            if (frame == 1) {
+                System.out.println("context menu: " + send("contextMenu", new JSONObject(), "ch.0.ds.1.front").get("Navigation"));
+                Map<String, Object> capture = new HashMap<String, Object>();
+                capture.put("size", "original");
+                Map<?, ?> sc = (Map<?, ?>) send("secondaryCapture", capture, "ch.0.ds.1.front").get("sc");
+                int[] size = (int[]) sc.get("size");
+                System.out.println("capture: " + size[0] + "x" + size[1]);
+                write(new File(out, "capture.jpg"), (byte[]) sc.get("rendition"));
+            }
+            head.finish();
+        }
+        MRSpectroscopyDump.analyzeInstance(root.getSelection().get(0));
+    }
+
+    static IResultInfo send(String name, Object payload, String path) {
+        IEvent e = man.createEvent(EventManager.getEventId(name));
+        e.setPayload(payload);
+        e.setDestination(null, path);
+        return e.sendSync();
+    }
+
+    static void write(File f, byte[] data) throws Exception {
+        Files.write(f.toPath(), data);
+        System.out.println("wrote " + f);
+    }
+}
