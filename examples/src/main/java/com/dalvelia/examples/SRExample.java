@@ -1,0 +1,68 @@
+package com.dalvelia.examples;
+
+import com.dalvelia.dicom.DataBuilder;
+import com.dalvelia.event.EventManager;
+import com.dalvelia.event.IEvent;
+import com.dalvelia.renderer.IDownstream;
+import com.dalvelia.renderer.IUpstream;
+import com.dalvelia.renderer.RenderingContent;
+import com.dalvelia.renderer.head.gwtk.GwtkHeadRendererImgConstr;
+import com.dalvelia.renderer.tail.sr.SRRendererJSONConstr;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.dcm4che2.data.BasicDicomObject;
+import org.dcm4che2.data.DicomObject;
+import org.dcm4che2.data.Tag;
+import org.dcm4che2.data.VR;
+import org.dcm4che2.io.DicomInputStream;
+import org.json.JSONObject;
+
+/**
+ * Shows a structured report through head -> SR tail: prints the decoded report overlay, then
+ * captures it as JPEG and as PDF. Usage: SRExample &lt;sr.dcm&gt; &lt;output folder&gt;
+ */
+public class SRExample {
+
+    public static void main(String[] args) throws Exception {
+        EventManager man = EventManager.getInstance("sr");
+        DicomInputStream in = new DicomInputStream(new File(args[0]));
+        DicomObject dcm = in.readDicomObject();
+        in.close();
+
+        DicomObject ds = new BasicDicomObject();
+        ds.putInt(Tag.DisplaySetNumber, VR.US, 1);
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("ds", ds);
+        params.put("chan", "0");
+        IUpstream head = (IUpstream) new GwtkHeadRendererImgConstr().createRenderer(null, params);
+        IDownstream tail = (IDownstream) new SRRendererJSONConstr().createRenderer(head, params, DataBuilder.createIInstance(dcm).get(0));
+        head.add(tail);
+        tail.set(head);
+        head.setSize(600, 800, new JSONObject());
+
+        RenderingContent rc = new RenderingContent(true, true);
+        head.paint(rc);
+        JSONObject ovl = rc.json.getJSONArray("ovls").getJSONObject(0);
+        System.out.println(ovl.getString("type") + ":\n" + new String(Base64.getDecoder().decode(ovl.getString("cont")), StandardCharsets.UTF_8));
+
+        Map<String, Object> capture = new HashMap<String, Object>();
+        capture.put("rendition-pdf", true);
+        IEvent e = man.createEvent(EventManager.getEventId("secondaryCapture"));
+        e.setPayload(capture);
+        e.setDestination(null, "ch.0.ds.1.front");
+        Map<?, ?> sc = (Map<?, ?>) e.sendSync().get("sc");
+        File out = new File(args[1]);
+        out.mkdirs();
+        Files.write(new File(out, "report.jpg").toPath(), (byte[]) sc.get("rendition"));
+        Files.write(new File(out, "report.pdf").toPath(), (byte[]) sc.get("rendition-pdf"));
+        int[] size = (int[]) sc.get("size");
+        System.out.println("wrote " + out + "/report.jpg (" + size[0] + "x" + size[1] + ") and report.pdf");
+        head.finish();
+    }
+}
