@@ -35,6 +35,7 @@ public class Tag {
     public static final int HangingProtocolName = 0x00720002;
     public static final int HangingProtocolUserGroupName = 0x00720010;
     public static final int HighRRValue = 0x00181082;
+    public static final int ImagePositionPatient = 0x00200032;
     public static final int ImageSetNumber = 0x00720032;
     public static final int ImageSetSelectorSequence = 0x00720022;
     public static final int ImageSetsSequence = 0x00720020;
