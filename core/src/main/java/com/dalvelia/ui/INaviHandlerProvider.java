@@ -1,0 +1,8 @@
+package com.dalvelia.ui;
+
+import com.dalvelia.ui.navi.NavigationHandler;
+
+public interface INaviHandlerProvider {
+
+	NavigationHandler getNaviHandler();
+}

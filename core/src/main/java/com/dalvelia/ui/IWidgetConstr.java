@@ -1,0 +1,6 @@
+package com.dalvelia.ui;
+
+public interface IWidgetConstr {
+
+	IWidget createWidget(WidgetDescr descr);
+}

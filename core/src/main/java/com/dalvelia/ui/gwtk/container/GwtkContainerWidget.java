@@ -1,0 +1,30 @@
+package com.dalvelia.ui.gwtk.container;
+
+import com.dalvelia.ui.IWidget;
+import com.dalvelia.ui.WidgetDescr;
+
+/**
+ * A widget that holds others; built from its descriptor, with style flags.
+ */
+public class GwtkContainerWidget implements IWidget {
+
+	protected final WidgetDescr descr;
+	protected final long style;
+
+	public GwtkContainerWidget(WidgetDescr descr) {
+		this(descr, 0L);
+	}
+
+	public GwtkContainerWidget(WidgetDescr descr, long style) {
+		this.descr = descr;
+		this.style = style;
+	}
+
+	/** The container itself has nothing to start. */
+	public void start() {
+	}
+
+	/** The container itself has nothing to finish. */
+	public void finish() {
+	}
+}
