@@ -5,8 +5,6 @@ import com.dalvelia.dicom.internal.Instance;
 import com.dalvelia.dicom.internal.Root;
 import com.dalvelia.dicom.internal.Series;
 import com.dalvelia.dicom.sopclasshandler.ISOPClassHandler;
-import com.dalvelia.osgi.IOSGIHandler;
-import com.dalvelia.osgi.OSGIAccess;
 import com.dalvelia.osgi.OSGIFactory;
 
 import java.util.ArrayList;
@@ -26,15 +24,7 @@ public class DataBuilder {
 	/** The handler registered for the SOP class, null when there is none. */
 	public static synchronized ISOPClassHandler getSOPClassHandler(String sopClassUid) {
 		if (sopClassHandlers == null)
-			sopClassHandlers = OSGIFactory.createExtensionsMap(ISOPClassHandler.ExtPt, new IOSGIHandler<String, ISOPClassHandler>() {
-				public String getKey(OSGIAccess access) {
-					return access.getAttribute("sopclass");
-				}
-
-				public ISOPClassHandler createRuntime(OSGIAccess access) {
-					return (ISOPClassHandler) access.createExecutable("class");
-				}
-			});
+			sopClassHandlers = OSGIFactory.createExecutables(ISOPClassHandler.ExtPt, "sopclass");
 		return sopClassHandlers.get(sopClassUid);
 	}
 

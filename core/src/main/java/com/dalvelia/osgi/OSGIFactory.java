@@ -39,6 +39,20 @@ public class OSGIFactory {
 		return map;
 	}
 
+	/** The instances of the classes (attribute "class") declared for the extension point, by the key attribute. */
+	public static <T> Map<String, T> createExecutables(String point, final String keyAttribute) {
+		return createExtensionsMap(point, new IOSGIHandler<String, T>() {
+			public String getKey(OSGIAccess access) {
+				return access.getAttribute(keyAttribute);
+			}
+
+			@SuppressWarnings("unchecked")
+			public T createRuntime(OSGIAccess access) {
+				return (T) access.createExecutable("class");
+			}
+		});
+	}
+
 	protected static synchronized List<Element> extensions() {
 		if (extensions != null) return extensions;
 		List<Element> found = new ArrayList<Element>();

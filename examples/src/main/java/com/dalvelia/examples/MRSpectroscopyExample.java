@@ -4,8 +4,6 @@ import com.dalvelia.dicom.DataBuilder;
 import com.dalvelia.dicom.IInstance;
 import com.dalvelia.dicom.internal.Root;
 import com.dalvelia.event.EventManager;
-import com.dalvelia.event.IEvent;
-import com.dalvelia.event.IResultInfo;
 import com.dalvelia.renderer.IDownstream;
 import com.dalvelia.renderer.IUpstream;
 import com.dalvelia.renderer.RenderingContent;
@@ -20,10 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.dcm4che2.data.BasicDicomObject;
 import org.dcm4che2.data.DicomObject;
-import org.dcm4che2.data.Tag;
-import org.dcm4che2.data.VR;
 import org.dcm4che2.io.DicomInputStream;
 import org.json.JSONObject;
 
@@ -49,26 +44,21 @@ public class MRSpectroscopyExample {
         out.mkdirs();
 
         for (int frame = 1; frame <= 2; frame++) {
-            DicomObject ds = new BasicDicomObject();
-            ds.putInt(Tag.DisplaySetNumber, VR.US, frame);
-            Map<String, Object> params = new HashMap<String, Object>();
-            params.put("ds", ds);
-            params.put("chan", "0");
+            Map<String, Object> params = Host.params(frame, null);
             IUpstream head = (IUpstream) new GwtkHeadRendererImgConstr().createRenderer(null, params);
             IDownstream tail = (IDownstream) new MRSpectroRendererJSONConstr().createRenderer(head, params, root.getSelection().get(frame - 1));
-            head.add(tail);
-            tail.set(head);
-            send("renditionSize", new JSONObject().put("w", 320).put("h", 240), "ch.0.ds." + frame + ".front");
+            Host.link(head, tail);
+            Host.send(man, "renditionSize", new JSONObject().put("w", 320).put("h", 240), "ch.0.ds." + frame + ".front");
 
             RenderingContent rc = new RenderingContent(true, true);
             head.paint(rc);
             write(new File(out, "frame" + frame + ".jpg"), Base64.getDecoder().decode(rc.jsonImg.substring(rc.jsonImg.indexOf(',') + 1)));
 
             if (frame == 1) {
-                System.out.println("context menu: " + send("contextMenu", new JSONObject(), "ch.0.ds.1.front").get("Navigation"));
+                System.out.println("context menu: " + Host.send(man, "contextMenu", new JSONObject(), "ch.0.ds.1.front").get("Navigation"));
                 Map<String, Object> capture = new HashMap<String, Object>();
                 capture.put("size", "original");
-                Map<?, ?> sc = (Map<?, ?>) send("secondaryCapture", capture, "ch.0.ds.1.front").get("sc");
+                Map<?, ?> sc = (Map<?, ?>) Host.send(man, "secondaryCapture", capture, "ch.0.ds.1.front").get("sc");
                 int[] size = (int[]) sc.get("size");
                 System.out.println("capture: " + size[0] + "x" + size[1]);
                 write(new File(out, "capture.jpg"), (byte[]) sc.get("rendition"));
@@ -76,13 +66,6 @@ public class MRSpectroscopyExample {
             head.finish();
         }
         MRSpectroscopyDump.analyzeInstance(root.getSelection().get(0));
-    }
-
-    static IResultInfo send(String name, Object payload, String path) {
-        IEvent e = man.createEvent(EventManager.getEventId(name));
-        e.setPayload(payload);
-        e.setDestination(null, path);
-        return e.sendSync();
     }
 
     static void write(File f, byte[] data) throws Exception {

@@ -12,13 +12,9 @@ import com.dalvelia.renderer.IRenderer;
 import com.dalvelia.renderer.head.gwtk.GwtkHeadRendererImgConstr;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 
-import org.dcm4che2.data.BasicDicomObject;
 import org.dcm4che2.data.DicomObject;
-import org.dcm4che2.data.Tag;
-import org.dcm4che2.data.VR;
 import org.dcm4che2.io.DicomInputStream;
 
 /**
@@ -37,11 +33,7 @@ public class NMExample {
     public static void main(String[] args) throws Exception {
         DicomObject dcm = read(args[0]), hp = read(args[1]);
         IInstance inst = DataBuilder.createIInstance(dcm).get(0);
-        DicomObject ds = new BasicDicomObject();
-        ds.putInt(Tag.DisplaySetNumber, VR.US, 1);
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("ds", ds);
-        params.put("chan", "0");
+        Map<String, Object> params = Host.params(1, null);
         IRenderer ren = new GwtkHeadRendererImgConstr().createRenderer(null, params);
         ImageSetContainer cont = new ImageSetContainer(hp);
         IFormatter[] formatters = { new NMContentFormatter(), new NMVectorFixFormatter(), new NMVectorVarFormatter() };

@@ -17,13 +17,9 @@ import com.dalvelia.ui.gwtk.neuro.GwtkNeuroTrendTileWidgetConstr;
 import com.dalvelia.ui.navi.NavigationHandler;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.dcm4che2.data.BasicDicomObject;
-import org.dcm4che2.data.Tag;
-import org.dcm4che2.data.VR;
 import org.json.JSONObject;
 
 /**
@@ -37,18 +33,14 @@ public class NeuroExample {
 
     /** a head renderer of the display set whose tail tells what reaches it */
     static IUpstream renderer(int dsNr) {
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("ds", new BasicDicomObject());
-        ((BasicDicomObject) params.get("ds")).putInt(Tag.DisplaySetNumber, VR.US, dsNr);
-        params.put("chan", "0");
+        Map<String, Object> params = Host.params(dsNr, null);
         IUpstream head = (IUpstream) new GwtkHeadRendererImgConstr().createRenderer(null, params);
         EmptyRenderer tail = new EmptyRenderer() {
             public void handleEvent(IEvent e, IUndoInfo undo, IResultInfo result) {
                 System.out.println("  the renderer of display set " + dsNr + " got: " + e.getPayload());
             }
         };
-        head.add(tail);
-        tail.set(head);
+        Host.link(head, tail);
         return head;
     }
 
@@ -63,10 +55,7 @@ public class NeuroExample {
 
     static void send(String name, Object payload, String path) {
         System.out.println(name + " to " + path);
-        IEvent e = man.createEvent(EventManager.getEventId(name));
-        e.setPayload(payload);
-        e.setDestination(null, path);
-        e.sendSync();
+        Host.send(man, name, payload, path);
     }
 
     public static void main(String[] args) {

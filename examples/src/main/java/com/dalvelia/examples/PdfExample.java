@@ -2,7 +2,6 @@ package com.dalvelia.examples;
 
 import com.dalvelia.dicom.DataBuilder;
 import com.dalvelia.event.EventManager;
-import com.dalvelia.event.IEvent;
 import com.dalvelia.event.IResultInfo;
 import com.dalvelia.renderer.IDownstream;
 import com.dalvelia.renderer.IUpstream;
@@ -15,10 +14,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.dcm4che2.data.BasicDicomObject;
 import org.dcm4che2.data.DicomObject;
-import org.dcm4che2.data.Tag;
-import org.dcm4che2.data.VR;
 import org.dcm4che2.io.DicomInputStream;
 import org.json.JSONObject;
 
@@ -36,15 +32,10 @@ public class PdfExample {
         DicomObject dcm = in.readDicomObject();
         in.close();
 
-        DicomObject ds = new BasicDicomObject();
-        ds.putInt(Tag.DisplaySetNumber, VR.US, 1);
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("ds", ds);
-        params.put("chan", "0");
+        Map<String, Object> params = Host.params(1, null);
         IUpstream head = (IUpstream) new GwtkHeadRendererImgConstr().createRenderer(null, params);
         IDownstream tail = (IDownstream) new PdfRendererJSONConstr().createRenderer(head, params, DataBuilder.createIInstance(dcm).get(0));
-        head.add(tail);
-        tail.set(head);
+        Host.link(head, tail);
         head.setSize(300, 400, new JSONObject());
 
         RenderingContent rc = new RenderingContent(true, true);
@@ -53,22 +44,16 @@ public class PdfExample {
         ovl.put("cont", ovl.getString("cont").substring(0, 60) + "...");
         System.out.println("overlay: " + ovl);
 
-        IResultInfo menu = send(man, "contextMenu", new JSONObject());
+        IResultInfo menu = Host.send(man, "contextMenu", new JSONObject(), "ch.0.ds.1.front");
         System.out.println("Reset: " + menu.get("Reset"));
 
         Map<String, Object> capture = new HashMap<String, Object>();
         capture.put("size", "original");
-        Map<?, ?> sc = (Map<?, ?>) send(man, "secondaryCapture", capture).get("sc");
+        Map<?, ?> sc = (Map<?, ?>) Host.send(man, "secondaryCapture", capture, "ch.0.ds.1.front").get("sc");
         Files.write(new File(args[1]).toPath(), (byte[]) sc.get("rendition"));
         int[] size = (int[]) sc.get("size");
         System.out.println("wrote " + args[1] + " (" + size[0] + "x" + size[1] + ")");
         head.finish();
     }
 
-    static IResultInfo send(EventManager man, String name, Object payload) {
-        IEvent e = man.createEvent(EventManager.getEventId(name));
-        e.setPayload(payload);
-        e.setDestination(null, "ch.0.ds.1.front");
-        return e.sendSync();
-    }
 }

@@ -2,7 +2,6 @@ package com.dalvelia.examples;
 
 import com.dalvelia.common.progress.IProgressInfo;
 import com.dalvelia.event.EventManager;
-import com.dalvelia.event.IEvent;
 import com.dalvelia.event.IEventHandler;
 import com.dalvelia.renderer.IDownstream;
 import com.dalvelia.renderer.IRendererConstr;
@@ -15,13 +14,7 @@ import com.dalvelia.renderer.tail.empty.EmptyRendererConstr;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
 
-import org.dcm4che2.data.BasicDicomObject;
-import org.dcm4che2.data.DicomObject;
-import org.dcm4che2.data.Tag;
-import org.dcm4che2.data.VR;
 import org.json.JSONObject;
 
 /**
@@ -33,24 +26,6 @@ public class RendererChainExample {
 
     static EventManager man = EventManager.getInstance("example");
 
-    /** Display set 1 of channel 0. */
-    static Map<String, Object> params(String quality) {
-        DicomObject ds = new BasicDicomObject();
-        ds.putInt(Tag.DisplaySetNumber, VR.US, 1);
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("ds", ds);
-        params.put("chan", "0");
-        params.put("quality", quality);
-        return params;
-    }
-
-    static void send(String name, Object payload, String path) {
-        IEvent e = man.createEvent(EventManager.getEventId(name));
-        e.setPayload(payload);
-        e.setDestination(null, path);
-        e.sendSync();
-    }
-
     static RenderingContent paint(IUpstream head) {
         RenderingContent rc = new RenderingContent(true, true);
         head.paint(rc);
@@ -60,17 +35,15 @@ public class RendererChainExample {
     }
 
     public static void main(String[] args) throws Exception {
-        IUpstream head = (IUpstream) new GwtkHeadRendererImgConstr().createRenderer(null, params("final"));
+        IUpstream head = (IUpstream) new GwtkHeadRendererImgConstr().createRenderer(null, Host.params(1, "final"));
         IRendererConstr progressConstr = new ProgressRendererJSONConstr();
-        IUpstream progress = (IUpstream) progressConstr.createRenderer(head, params("final"));
-        IDownstream tail = (IDownstream) new EmptyRendererConstr().createRenderer(progress, params("final"));
-        progress.add(tail);
-        tail.set(progress);
-        head.add((IDownstream) progress);
-        ((IDownstream) progress).set(head);
+        IUpstream progress = (IUpstream) progressConstr.createRenderer(head, Host.params(1, "final"));
+        IDownstream tail = (IDownstream) new EmptyRendererConstr().createRenderer(progress, Host.params(1, "final"));
+        Host.link(progress, tail);
+        Host.link(head, (IDownstream) progress);
 
-        send("renditionSize", new JSONObject().put("w", 64).put("h", 48), "ch.0.ds.1.front");
-        send("announceProgessInfo", new IProgressInfo() {
+        Host.send(man, "renditionSize", new JSONObject().put("w", 64).put("h", 48), "ch.0.ds.1.front");
+        Host.send(man, "announceProgessInfo", new IProgressInfo() {
             public void registerObserver(IEventHandler h) { }
             public void activate() { }
             public void deactivate() { }
@@ -82,10 +55,9 @@ public class RendererChainExample {
         progress.updateRequest();
         paint(head);
 
-        IUpstream always = (IUpstream) new GwtkHeadRendererImgConstr().createRenderer(null, params("always"));
-        IDownstream empty = (IDownstream) new EmptyRendererConstr().createRenderer(always, params("always"));
-        always.add(empty);
-        empty.set(always);
+        IUpstream always = (IUpstream) new GwtkHeadRendererImgConstr().createRenderer(null, Host.params(1, "always"));
+        IDownstream empty = (IDownstream) new EmptyRendererConstr().createRenderer(always, Host.params(1, "always"));
+        Host.link(always, empty);
         always.setSize(64, 48, new JSONObject());
         String png = paint(always).jsonImg;
         Files.write(new File(args[0]).toPath(), Base64.getDecoder().decode(png.substring(png.indexOf(',') + 1)));

@@ -9,7 +9,6 @@ import com.dalvelia.dicom.PixelConversion;
 import com.dalvelia.dicom.internal.Root;
 import com.dalvelia.dicom.util.DcmLoad;
 import com.dalvelia.event.EventManager;
-import com.dalvelia.event.IEvent;
 import com.dalvelia.renderer.IDownstream;
 import com.dalvelia.renderer.IUpstream;
 import com.dalvelia.renderer.RenderingContent;
@@ -33,7 +32,6 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,10 +39,8 @@ import javax.imageio.ImageIO;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
-import org.dcm4che2.data.BasicDicomObject;
 import org.dcm4che2.data.DicomObject;
 import org.dcm4che2.data.Tag;
-import org.dcm4che2.data.VR;
 import org.dcm4che2.io.DicomInputStream;
 import org.json.JSONObject;
 
@@ -148,11 +144,7 @@ public class SECExample {
             insts.addAll(made);
         }
 
-        DicomObject ds = new BasicDicomObject();
-        ds.putInt(Tag.DisplaySetNumber, VR.US, 1);
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("ds", ds);
-        params.put("chan", "0");
+        Map<String, Object> params = Host.params(1, null);
         params.put("dsNr", 1);
         SECInit init = new SECInit(params);
         init.setInstances(insts);
@@ -164,13 +156,11 @@ public class SECExample {
         IUpstream head = (IUpstream) new GwtkHeadRendererImgConstr().createRenderer(null, params);
         IUpstream progress = (IUpstream) new ProgressRendererJSONConstr().createRenderer(head, params);
         SlabRenderer sec = new SlabRenderer(params, state, init);
-        progress.add(sec);
-        sec.set(progress);
-        head.add((IDownstream) progress);
-        ((IDownstream) progress).set(head);
+        Host.link(progress, sec);
+        Host.link(head, (IDownstream) progress);
         head.setVisible(true);
-        send(man, "renditionSize", new JSONObject().put("w", 128).put("h", 128), "ch.0.ds.1.front");
-        send(man, "announceProgessInfo", new SECProgressInfo(init.getVol()), "progr." + head.getRendererId());
+        Host.send(man, "renditionSize", new JSONObject().put("w", 128).put("h", 128), "ch.0.ds.1.front");
+        Host.send(man, "announceProgessInfo", new SECProgressInfo(init.getVol()), "progr." + head.getRendererId());
         paint(head, null);
 
         System.out.println("setState: the volume waits for the pixel data");
@@ -182,13 +172,6 @@ public class SECExample {
         state.setThickness(10);
         paint(head, new File(out, "slab-10mm.png"));
         head.finish();
-    }
-
-    static void send(EventManager man, String name, Object payload, String path) {
-        IEvent e = man.createEvent(EventManager.getEventId(name));
-        e.setPayload(payload);
-        e.setDestination(null, path);
-        e.sendSync();
     }
 
     static void paint(IUpstream head, File png) throws Exception {

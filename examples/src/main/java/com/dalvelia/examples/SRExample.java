@@ -2,7 +2,6 @@ package com.dalvelia.examples;
 
 import com.dalvelia.dicom.DataBuilder;
 import com.dalvelia.event.EventManager;
-import com.dalvelia.event.IEvent;
 import com.dalvelia.renderer.IDownstream;
 import com.dalvelia.renderer.IUpstream;
 import com.dalvelia.renderer.RenderingContent;
@@ -16,10 +15,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.dcm4che2.data.BasicDicomObject;
 import org.dcm4che2.data.DicomObject;
-import org.dcm4che2.data.Tag;
-import org.dcm4che2.data.VR;
 import org.dcm4che2.io.DicomInputStream;
 import org.json.JSONObject;
 
@@ -35,15 +31,10 @@ public class SRExample {
         DicomObject dcm = in.readDicomObject();
         in.close();
 
-        DicomObject ds = new BasicDicomObject();
-        ds.putInt(Tag.DisplaySetNumber, VR.US, 1);
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("ds", ds);
-        params.put("chan", "0");
+        Map<String, Object> params = Host.params(1, null);
         IUpstream head = (IUpstream) new GwtkHeadRendererImgConstr().createRenderer(null, params);
         IDownstream tail = (IDownstream) new SRRendererJSONConstr().createRenderer(head, params, DataBuilder.createIInstance(dcm).get(0));
-        head.add(tail);
-        tail.set(head);
+        Host.link(head, tail);
         head.setSize(600, 800, new JSONObject());
 
         RenderingContent rc = new RenderingContent(true, true);
@@ -53,10 +44,7 @@ public class SRExample {
 
         Map<String, Object> capture = new HashMap<String, Object>();
         capture.put("rendition-pdf", true);
-        IEvent e = man.createEvent(EventManager.getEventId("secondaryCapture"));
-        e.setPayload(capture);
-        e.setDestination(null, "ch.0.ds.1.front");
-        Map<?, ?> sc = (Map<?, ?>) e.sendSync().get("sc");
+        Map<?, ?> sc = (Map<?, ?>) Host.send(man, "secondaryCapture", capture, "ch.0.ds.1.front").get("sc");
         File out = new File(args[1]);
         out.mkdirs();
         Files.write(new File(out, "report.jpg").toPath(), (byte[]) sc.get("rendition"));

@@ -20,16 +20,11 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import org.dcm4che2.data.BasicDicomObject;
-import org.dcm4che2.data.DicomObject;
-import org.dcm4che2.data.Tag;
-import org.dcm4che2.data.VR;
 import org.json.JSONObject;
 
 /**
@@ -59,15 +54,10 @@ public class WhiteboardExample {
 
     public static void main(String[] args) throws Exception {
         EventManager man = EventManager.getInstance("whiteboard");
-        DicomObject ds = new BasicDicomObject();
-        ds.putInt(Tag.DisplaySetNumber, VR.US, 1);
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("ds", ds);
-        params.put("chan", "0");
+        Map<String, Object> params = Host.params(1, null);
         IUpstream head = (IUpstream) new GwtkHeadRendererImgConstr().createRenderer(null, params);
         View view = new View();
-        head.add(view);
-        view.set(head);
+        Host.link(head, view);
 
         IInteractionHandler handler = new WhiteboardHandlerConstr().createInteractionHandler(view);
         handler.single(new JSONObject());

@@ -1,8 +1,6 @@
 package com.dalvelia.server;
 
 import com.dalvelia.common.servlets.DalveliaHttpServlet;
-import com.dalvelia.osgi.IOSGIHandler;
-import com.dalvelia.osgi.OSGIAccess;
 import com.dalvelia.osgi.OSGIFactory;
 
 import java.net.InetSocketAddress;
@@ -28,15 +26,7 @@ public class Main {
 	public static Server start(int port) throws Exception {
 		Server server = new Server(new InetSocketAddress("127.0.0.1", port));
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-		Map<String, HttpServlet> servlets = OSGIFactory.createExtensionsMap(DalveliaHttpServlet.ExtPt, new IOSGIHandler<String, HttpServlet>() {
-			public String getKey(OSGIAccess access) {
-				return access.getAttribute("alias");
-			}
-
-			public HttpServlet createRuntime(OSGIAccess access) {
-				return (HttpServlet) access.createExecutable("class");
-			}
-		});
+		Map<String, HttpServlet> servlets = OSGIFactory.createExecutables(DalveliaHttpServlet.ExtPt, "alias");
 		for (Map.Entry<String, HttpServlet> e : servlets.entrySet())
 			context.addServlet(new ServletHolder(e.getValue()), e.getKey());
 		server.setHandler(context);

@@ -13,8 +13,6 @@ import com.dalvelia.event.IEvent;
 import com.dalvelia.event.IEventHandler;
 import com.dalvelia.event.IResultInfo;
 import com.dalvelia.event.IUndoInfo;
-import com.dalvelia.osgi.IOSGIHandler;
-import com.dalvelia.osgi.OSGIAccess;
 import com.dalvelia.osgi.OSGIFactory;
 
 import java.util.ArrayList;
@@ -42,15 +40,7 @@ public class ChannelDataHandler implements IEventHandler {
 
 	protected static synchronized IDataHandler dataHandler(String command) {
 		if (dataHandlers == null)
-			dataHandlers = OSGIFactory.createExtensionsMap(IDataHandler.ExtPt, new IOSGIHandler<String, IDataHandler>() {
-				public String getKey(OSGIAccess access) {
-					return access.getAttribute("protocol");
-				}
-
-				public IDataHandler createRuntime(OSGIAccess access) {
-					return (IDataHandler) access.createExecutable("class");
-				}
-			});
+			dataHandlers = OSGIFactory.createExecutables(IDataHandler.ExtPt, "protocol");
 		IDataHandler handler = dataHandlers.get(command.substring(0, Math.max(command.indexOf(':'), 0)));
 		if (handler == null)
 			throw new DataLoadingException(null, "Unknown protocol", "No data handler is registered for: " + command, null);

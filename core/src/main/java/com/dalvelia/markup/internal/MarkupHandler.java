@@ -9,8 +9,6 @@ import com.dalvelia.event.IUndoInfo;
 import com.dalvelia.markup.basic.InteractiveMarkup;
 import com.dalvelia.markup.markups.IMarkup;
 import com.dalvelia.markup.markups.IMarkupConstr;
-import com.dalvelia.osgi.IOSGIHandler;
-import com.dalvelia.osgi.OSGIAccess;
 import com.dalvelia.osgi.OSGIFactory;
 
 import java.util.ArrayList;
@@ -41,15 +39,7 @@ public class MarkupHandler implements IEventHandler {
 
 	protected static synchronized IMarkupConstr constr(String name) {
 		if (constrs == null)
-			constrs = OSGIFactory.createExtensionsMap(IMarkupConstr.ExtPt, new IOSGIHandler<String, IMarkupConstr>() {
-				public String getKey(OSGIAccess access) {
-					return access.getAttribute("name");
-				}
-
-				public IMarkupConstr createRuntime(OSGIAccess access) {
-					return (IMarkupConstr) access.createExecutable("class");
-				}
-			});
+			constrs = OSGIFactory.createExecutables(IMarkupConstr.ExtPt, "name");
 		return constrs.get(name);
 	}
 

@@ -6,8 +6,6 @@ import com.dalvelia.event.IDiscardControl;
 import com.dalvelia.event.IEvent;
 import com.dalvelia.event.IResultInfo;
 import com.dalvelia.event.IUndoInfo;
-import com.dalvelia.osgi.IOSGIHandler;
-import com.dalvelia.osgi.OSGIAccess;
 import com.dalvelia.osgi.OSGIFactory;
 import com.dalvelia.renderer.ContextMenuInfo;
 import com.dalvelia.renderer.IDownstream;
@@ -100,15 +98,7 @@ public abstract class EmptyRenderer implements IDownstream {
 	protected void createImageSetHandlers(FilteredImageSet imgSet, TrafoStack tStack, IRenderer view, String chan) {
 		synchronized (EmptyRenderer.class) {
 			if (handlerConstrs == null)
-				handlerConstrs = OSGIFactory.createExtensionsMap(IImageSetHandlerConstr.ExtPt, new IOSGIHandler<String, IImageSetHandlerConstr>() {
-					public String getKey(OSGIAccess access) {
-						return access.getAttribute("class");
-					}
-
-					public IImageSetHandlerConstr createRuntime(OSGIAccess access) {
-						return (IImageSetHandlerConstr) access.createExecutable("class");
-					}
-				}).values();
+				handlerConstrs = OSGIFactory.<IImageSetHandlerConstr>createExecutables(IImageSetHandlerConstr.ExtPt, "class").values();
 		}
 		HandlerGroup group = new HandlerGroup();
 		for (IImageSetHandlerConstr constr : handlerConstrs) {

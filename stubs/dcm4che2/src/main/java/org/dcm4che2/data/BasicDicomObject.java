@@ -20,13 +20,9 @@ public class BasicDicomObject implements DicomObject {
         return e != null && !e.isEmpty();
     }
 
-    public String[] getStrings(int tag) {
-        DicomElement e = get(tag);
-        return e == null ? null : e.getStrings();
-    }
-
     public String getString(int tag) {
-        String[] ss = getStrings(tag);
+        DicomElement e = get(tag);
+        String[] ss = e == null ? null : e.getStrings();
         return ss == null || ss.length == 0 ? null : ss[0];
     }
 
@@ -100,8 +96,6 @@ public class BasicDicomObject implements DicomObject {
         sq.addDicomObject(item);
         return sq;
     }
-
-    public DicomElement remove(int tag) { return elements.remove(tag); }
 
     public Iterator<DicomElement> iterator() { return elements.values().iterator(); }
 }

@@ -18,8 +18,6 @@ public interface DicomObject extends Iterable<DicomElement> {
 
     String getString(int tag);
 
-    String[] getStrings(int tag);
-
     int getInt(int tag);
 
     double getDouble(int tag);
@@ -47,8 +45,6 @@ public interface DicomObject extends Iterable<DicomElement> {
     DicomElement putSequence(int tag);
 
     DicomElement putNestedDicomObject(int tag, DicomObject item);
-
-    DicomElement remove(int tag);
 
     Iterator<DicomElement> iterator();
 }

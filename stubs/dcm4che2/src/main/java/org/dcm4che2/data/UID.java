@@ -3,5 +3,4 @@ package org.dcm4che2.data;
 
 public class UID {
     public static final String ImplicitVRLittleEndian = "1.2.840.10008.1.2";
-    public static final String ExplicitVRLittleEndian = "1.2.840.10008.1.2.1";
 }
