@@ -1,24 +1,42 @@
 package com.dalvelia.renderer.mem.bi;
 
 import com.dalvelia.event.EventManager;
+import com.dalvelia.event.IDiscardControl;
+import com.dalvelia.event.IEvent;
+import com.dalvelia.event.IEventHandler;
+import com.dalvelia.event.IResultInfo;
+import com.dalvelia.event.IUndoInfo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The image containers of one session that no renderer uses now, kept for the next one of their
- * size.
+ * size. Each session's manager registers its own pool at mem.bipool, which answers accessBIPool.
  */
-public class BIPool {
+public class BIPool implements IEventHandler {
 
-	protected static final Map<String, BIPool> pools = new HashMap<String, BIPool>();
+	protected static final int accessBIPoolEvent = EventManager.getEventId("accessBIPool");
 
 	protected final List<BIContainer> free = new ArrayList<BIContainer>();
+	protected final IDiscardControl discard = EventManager.createDiscardControl();
 
-	public static synchronized BIPool getMemPool(EventManager man) {
-		return pools.computeIfAbsent(man.getSessionId(), id -> new BIPool());
+	/** The pool of the manager's session. */
+	public static BIPool getMemPool(EventManager man) {
+		IEvent e = man.createEvent(accessBIPoolEvent);
+		e.setDestination(null, "mem.bipool");
+		return (BIPool) e.sendSync().get("BIPool");
+	}
+
+	public void handleEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
+		if (event.getEventId() == accessBIPoolEvent) result.put("BIPool", this);
+	}
+
+	public void handleUndoEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
+	}
+
+	public IDiscardControl provideAccessControl() {
+		return discard;
 	}
 
 	/** A pooled container of the size, else a new one. */
