@@ -3,11 +3,8 @@ package com.dalvelia.data;
 import com.dalvelia.dicom.DataBuilder;
 import com.dalvelia.dicom.IInstance;
 import com.dalvelia.dicom.IRoot;
-import com.dalvelia.dicom.ISeries;
-import com.dalvelia.dicom.IStudy;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.dcm4che2.data.DicomElement;
@@ -79,12 +76,8 @@ public class KeyObjectSelectionResolver {
 	}
 
 	protected IInstance find(String sopInstanceUid) {
-		for (IStudy study : root.getStudies())
-			for (ISeries series : study.getAllSeries())
-				for (Iterator<IInstance> itr = series.getInstances(); itr.hasNext();) {
-					IInstance inst = itr.next();
-					if (sopInstanceUid.equals(inst.getDicomObject().getString(Tag.SOPInstanceUID))) return inst;
-				}
+		for (IInstance inst : root.getAllInstances())
+			if (sopInstanceUid.equals(inst.getDicomObject().getString(Tag.SOPInstanceUID))) return inst;
 		return null;
 	}
 }

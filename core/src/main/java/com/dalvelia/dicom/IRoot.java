@@ -13,6 +13,9 @@ public interface IRoot {
 
 	Collection<IStudy> getStudies();
 
+	/** the instances of all studies and series */
+	List<IInstance> getAllInstances();
+
 	List<IInstance> getSelection();
 
 	void setSelection(List<IInstance> selection);

@@ -2,10 +2,7 @@ package com.dalvelia.data.internal;
 
 import com.dalvelia.data.DataLoadingException;
 import com.dalvelia.data.IDataHandler;
-import com.dalvelia.dicom.IInstance;
 import com.dalvelia.dicom.IRoot;
-import com.dalvelia.dicom.ISeries;
-import com.dalvelia.dicom.IStudy;
 import com.dalvelia.dicom.internal.Root;
 import com.dalvelia.event.EventManager;
 import com.dalvelia.event.IDiscardControl;
@@ -15,11 +12,8 @@ import com.dalvelia.event.IResultInfo;
 import com.dalvelia.event.IUndoInfo;
 import com.dalvelia.osgi.OSGIFactory;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -58,12 +52,7 @@ public class ChannelDataHandler implements IEventHandler {
 			dataHandler(command).handleLoadRequest(Collections.singletonList(command), root, null, null, chan, null, null);
 		} else if (event.getEventId() == eventLoadData) {
 			String command = event.getPayload();
-			List<IInstance> insts = new ArrayList<IInstance>();
-			for (IStudy study : root.getStudies())
-				for (ISeries series : study.getAllSeries())
-					for (Iterator<IInstance> itr = series.getInstances(); itr.hasNext();)
-						insts.add(itr.next());
-			dataHandler(command).handleLoadPixels(EventManager.getInstance(), insts, null);
+			dataHandler(command).handleLoadPixels(EventManager.getInstance(), root.getAllInstances(), null);
 		} else if (event.getEventId() == eventAccessDataRoot)
 			result.put("root", root);
 	}

@@ -3,6 +3,7 @@ package com.dalvelia.dicom.internal;
 import com.dalvelia.dicom.IDicomConvertible;
 import com.dalvelia.dicom.IInstance;
 import com.dalvelia.dicom.IRoot;
+import com.dalvelia.dicom.ISeries;
 import com.dalvelia.dicom.IStudy;
 
 import java.util.ArrayList;
@@ -23,6 +24,14 @@ public class Root implements IRoot {
 	public synchronized IStudy getStudy(String studyInstanceUid) { return studies.get(studyInstanceUid); }
 
 	public synchronized Collection<IStudy> getStudies() { return new ArrayList<IStudy>(studies.values()); }
+
+	public List<IInstance> getAllInstances() {
+		List<IInstance> all = new ArrayList<IInstance>();
+		for (IStudy study : getStudies())
+			for (ISeries series : study.getAllSeries())
+				series.getInstances().forEachRemaining(all::add);
+		return all;
+	}
 
 	public synchronized List<IInstance> getSelection() { return selection; }
 
