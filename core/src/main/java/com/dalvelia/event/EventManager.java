@@ -29,6 +29,8 @@ public class EventManager {
 
 	protected final String sessionId;
 	protected final Map<String, List<IEventHandlerProvider<?>>> registry = new LinkedHashMap<String, List<IEventHandlerProvider<?>>>();
+	/** the last persistent event per path and event id */
+	protected final Map<String, Event> kept = new LinkedHashMap<String, Event>();
 	protected final ExecutorService worker;
 
 	protected EventManager(String sessionId) {
@@ -58,26 +60,30 @@ public class EventManager {
 		return man != null ? man : lookup(AdminSession);
 	}
 
+	/** A new manager can be found once the handlers of plugin.xml are registered with it. */
 	protected static EventManager lookup(String sessionId) {
-		EventManager man;
 		synchronized (managers) {
-			man = managers.get(sessionId);
-			if (man != null) return man;
-			managers.put(sessionId, man = new EventManager(sessionId));
-		}
-		final EventManager created = man;
-		OSGIFactory.createExtensionsMap(IEventHandler.ExtPt, new IOSGIHandler<String, IEventHandler>() {
-			public String getKey(OSGIAccess access) {
-				return access.getAttribute("path") + "=" + access.getAttribute("class");
+			EventManager man = managers.get(sessionId);
+			if (man != null) {
+				return man;
 			}
+			final EventManager created = new EventManager(sessionId);
+			OSGIFactory.createExtensionsMap(IEventHandler.ExtPt, new IOSGIHandler<String, IEventHandler>() {
+				@Override
+				public String getKey(OSGIAccess access) {
+					return access.getAttribute("path") + "=" + access.getAttribute("class");
+				}
 
-			public IEventHandler createRuntime(OSGIAccess access) {
-				IEventHandler handler = (IEventHandler) access.createExecutable("class");
-				created.register(createEventHandlerProvider(handler), access.getAttribute("path"));
-				return handler;
-			}
-		});
-		return man;
+				@Override
+				public IEventHandler createRuntime(OSGIAccess access) {
+					IEventHandler handler = (IEventHandler) access.createExecutable("class");
+					created.register(createEventHandlerProvider(handler), access.getAttribute("path"));
+					return handler;
+				}
+			});
+			managers.put(sessionId, created);
+			return created;
+		}
 	}
 
 	public String getSessionId() {
@@ -105,11 +111,11 @@ public class EventManager {
 	public IEventHandlerProvider<IEventHandler> createStatic(IEvent event, final String path) {
 		return new IEventHandlerProvider<IEventHandler>() {
 			public Iterator<IEventHandler> iterator() {
-				return handlers(path, null).iterator();
+				return handlers(path, null, null).iterator();
 			}
 
 			public Iterator<IEventHandler> iterator(IEvent e, String suffix) {
-				return handlers(path, e).iterator();
+				return handlers(path, e, null).iterator();
 			}
 		};
 	}
@@ -123,9 +129,26 @@ public class EventManager {
 		register(provider, Collections.singleton(path));
 	}
 
-	public synchronized void register(IEventHandlerProvider<?> provider, Set<String> paths) {
-		for (String path : paths)
-			registry.computeIfAbsent(path, p -> new ArrayList<IEventHandlerProvider<?>>()).add(provider);
+	/** The provider's handlers get the kept persistent events of the paths at once. */
+	public void register(IEventHandlerProvider<?> provider, Set<String> paths) {
+		List<Event> late = new ArrayList<Event>();
+		synchronized (this) {
+			for (String path : paths) {
+				registry.computeIfAbsent(path, p -> new ArrayList<IEventHandlerProvider<?>>()).add(provider);
+				for (Event e : kept.values()) {
+					if (matches(path, e.path)) {
+						late.add(e);
+					}
+				}
+			}
+		}
+		for (Event e : late) {
+			List<IEventHandler> handlers = new ArrayList<IEventHandler>();
+			collect(provider, e, handlers);
+			for (IEventHandler h : handlers) {
+				h.handleEvent(e, null, new Result());
+			}
+		}
 	}
 
 	public synchronized void unregister(IEventHandlerProvider<?> provider) {
@@ -133,10 +156,16 @@ public class EventManager {
 			provs.removeIf(p -> p == provider);
 	}
 
-	/** The handlers of the providers registered under a pattern that matches the path. */
-	protected List<IEventHandler> handlers(String path, IEvent event) {
+	/**
+	 * The handlers of the providers registered under a pattern that matches the path; the event to
+	 * keep, if any, is kept at the same moment, so a provider registered meanwhile gets it once.
+	 */
+	protected List<IEventHandler> handlers(String path, IEvent event, Event keep) {
 		List<IEventHandlerProvider<?>> provs = new ArrayList<IEventHandlerProvider<?>>();
 		synchronized (this) {
+			if (keep != null) {
+				kept.put(path + "#" + keep.eventId, keep);
+			}
 			for (Map.Entry<String, List<IEventHandlerProvider<?>>> e : registry.entrySet())
 				if (matches(e.getKey(), path)) provs.addAll(e.getValue());
 		}
@@ -214,7 +243,7 @@ public class EventManager {
 				handlers = new ArrayList<IEventHandler>();
 				collect(provider, this, handlers);
 			} else
-				handlers = handlers(path, this);
+				handlers = handlers(path, this, persistent ? this : null);
 			for (IEventHandler h : handlers)
 				h.handleEvent(this, null, result);
 			return result;

@@ -23,6 +23,7 @@ public interface IEvent {
 
 	void setPriority(EventPriority priority);
 
+	/** A persistent event is kept, the last one per path and event id, for handlers registered later. */
 	void setPersistent(boolean persistent);
 
 	/** Runs the handlers in the calling thread and answers what they put into the result. */

@@ -56,6 +56,20 @@ public class EventManagerTest {
     }
 
     @Test
+    public void persistentEventReachesAHandlerRegisteredLater() {
+        EventManager man = EventManager.getInstance("late");
+        IEvent e = man.createEvent(ping);
+        e.setPayload("kept");
+        e.setDestination(null, "vol.1");
+        e.setPersistent(true);
+        e.sendSync();
+        send(man, "vol.2");
+        Recorder rec = new Recorder();
+        man.register(EventManager.createEventHandlerProvider(rec), "vol.*");
+        assertEquals(List.of("vol.1"), rec.paths);
+    }
+
+    @Test
     public void queryCommandsAreDecoded() {
         Map<String, String> cmds = ServletUtils.parseCommands("sId=a%20b&load=aws%3Ahttp%3A%2F%2Fx%3Fu%3D1&preview");
         assertEquals("a b", cmds.get("sId"));

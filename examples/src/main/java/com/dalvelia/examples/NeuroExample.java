@@ -30,11 +30,13 @@ import org.json.JSONObject;
 public class NeuroExample {
 
     static EventManager man = EventManager.getInstance("neuro");
+    /** the view's renderer factory, which numbers its renderers */
+    static GwtkHeadRendererImgConstr heads = new GwtkHeadRendererImgConstr();
 
     /** a head renderer of the display set whose tail tells what reaches it */
     static IUpstream renderer(int dsNr) {
         Map<String, Object> params = Host.params(dsNr, null);
-        IUpstream head = (IUpstream) new GwtkHeadRendererImgConstr().createRenderer(null, params);
+        IUpstream head = (IUpstream) heads.createRenderer(null, params);
         EmptyRenderer tail = new EmptyRenderer() {
             public void handleEvent(IEvent e, IUndoInfo undo, IResultInfo result) {
                 System.out.println("  the renderer of display set " + dsNr + " got: " + e.getPayload());

@@ -47,7 +47,8 @@ import org.json.JSONObject;
 /**
  * A thick-slab (maximum intensity) view of a multi-slice volume: head -> progress -> SEC renderer.
  * Painted while the volume waits for its pixel data (the progress overlay), again once setState's
- * wait is over (the MIP of a 2 mm slab, the progress stage gone), and with a 10 mm slab.
+ * wait is over (the MIP of a 2 mm slab, the progress stage gone), with a 10 mm slab, and in a second
+ * view made after the pixel data arrived.
  * Usage: SECExample &lt;slice files&gt;... &lt;output folder&gt;
  */
 public class SECExample {
@@ -153,7 +154,8 @@ public class SECExample {
         state.setInitialThickness(2);
         state.setInitialThicknessMode(RendererStateSEC.defaultMode);
 
-        IUpstream head = (IUpstream) new GwtkHeadRendererImgConstr().createRenderer(null, params);
+        GwtkHeadRendererImgConstr heads = new GwtkHeadRendererImgConstr();
+        IUpstream head = (IUpstream) heads.createRenderer(null, params);
         IUpstream progress = (IUpstream) new ProgressRendererJSONConstr().createRenderer(head, params);
         SlabRenderer sec = new SlabRenderer(params, state, init);
         Host.link(progress, sec);
@@ -171,6 +173,19 @@ public class SECExample {
         paint(head, new File(out, "slab-2mm.png"));
         state.setThickness(10);
         paint(head, new File(out, "slab-10mm.png"));
+        head.finish();
+
+        System.out.println("a view made after the pixel data arrived");
+        SECInit loaded = new SECInit(params);
+        loaded.setInstances(insts);
+        loaded.setFilteredImageSet(init.getFilteredImageSet());
+        head = (IUpstream) heads.createRenderer(null, params);
+        sec = new SlabRenderer(params, state, loaded);
+        Host.link(head, sec);
+        head.setVisible(true);
+        Host.send(man, "renditionSize", new JSONObject().put("w", 128).put("h", 128), "ch.0.ds.1.front");
+        System.out.println("volume ready: " + head.setState(1).waitForCompletion());
+        paint(head, new File(out, "slab-loaded.png"));
         head.finish();
     }
 

@@ -4,6 +4,7 @@ import com.dalvelia.data.nondicom.svs.pixelcont.PixelContainerSVS;
 import com.dalvelia.data.nondicom.svs.tiff.TiffLoDImage;
 import com.dalvelia.dicom.IInstance;
 import com.dalvelia.dicom.internal.Instance;
+import com.dalvelia.event.EventManager;
 import com.dalvelia.renderer.IInstanceProvider;
 import com.dalvelia.renderer.IResampler;
 import com.dalvelia.renderer.RenderingContent;
@@ -83,6 +84,10 @@ public class SVSExample {
             resampler.resample(new int[256 * 256], 0, 256, 256, cont.getPixels(), w, h, new Point3d(), col, row, null, 0);
         write(resampler, cont, w, h, col, row, new File(out, "corner.png"));
         write(resampler, cont, w, h, wholeCol, wholeRow, new File(out, "whole.png"));
+        // the host tells the view that a finer level arrived: its image set handler raises the pixel ticket
+        int ticket = view.getUpdatePixTicket();
+        view.handleEvent(EventManager.getInstance().createEvent(EventManager.getEventId("rendererDirty")), null, null);
+        System.out.println("rendererDirty: pixel ticket " + ticket + " -> " + view.getUpdatePixTicket());
     }
 
     static void write(IResampler resampler, PixelContainerSVS cont, int w, int h, Vector3d col, Vector3d row, File png) throws Exception {

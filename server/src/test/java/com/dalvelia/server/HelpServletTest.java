@@ -25,4 +25,13 @@ public class HelpServletTest extends ServerTest {
         // a path outside the help folder is refused
         assertEquals(404, get("/cmd/help?requestType=../secret&locale=de_DE")[0]);
     }
+
+    @Test
+    public void pdfAndJpegOfOneDocumentAreCachedApart() throws Exception {
+        Path help = Files.createDirectories(home.resolve("help"));
+        Files.write(help.resolve("guide_de.pdf"), new byte[] { 1 });
+        Files.write(help.resolve("guide_de.jpg"), new byte[] { 2 });
+        assertArrayEquals(new byte[] { 1 }, (byte[]) get("/cmd/help?requestType=guide&locale=de_DE")[1]);
+        assertArrayEquals(new byte[] { 2 }, (byte[]) get("/cmd/help?requestType=guide&locale=de_DE&contentType=image/jpeg")[1]);
+    }
 }

@@ -72,7 +72,7 @@ public class NMFormattersTest {
         assertEquals("NI:800 LR:700 HR:900 ", new NMContentFormatter().format(0, nm, ren(1), null, null, cont));
         assertEquals("E:2 D:1", new NMVectorFixFormatter().format(0, nm, ren(1), null, null, cont));
         // not fixed by the selectors, present in the image: rotation and time slot
-        assertEquals("R:1T:3", new NMVectorVarFormatter().format(0, nm, ren(1), null, null, cont));
+        assertEquals("R:1 T:3", new NMVectorVarFormatter().format(0, nm, ren(1), null, null, cont));
         assertEquals("T:3", new NMVectorFixFormatter().format(0, nm, ren(2), null, null, cont));
         assertEquals("E:2 D:1", new NMAddon().buildAddon(nm, hp));
         // display set 3 names image set 7, which the protocol lacks

@@ -130,6 +130,20 @@ public class SECRendererTest {
         head.finish();
     }
 
+    @Test(timeout = 10000)
+    public void viewMadeAfterThePixelDataArrivedDrawsWithoutWaiting() throws Exception {
+        SECInit init = new SECInit(new HashMap<String, Object>());
+        init.setInstances(slices(3));
+        arrive(insts, false);
+        CountingSEC sec = new CountingSEC(new HashMap<String, Object>(), state, init);
+        IUpstream head = head(sec);
+        // the volume has announced its outcome before the wait registers
+        Thread.sleep(300);
+        assertTrue(head.setState(0).waitForCompletion());
+        assertEquals("r1", paint(head));
+        head.finish();
+    }
+
     @Test
     public void failedVolumeReleasesTheWaiterWithFalse() {
         CountingSEC sec = renderer();

@@ -37,7 +37,8 @@ import org.json.JSONObject;
 /**
  * Base of the tail renderers: a paint sizes the image, resamples the pixels, renders the overlays
  * (when asked), converts the image and writes the meta information. It answers contextMenu,
- * mouseInteractions and secondaryCapture (the capture goes under "sc").
+ * mouseInteractions and secondaryCapture (the capture goes under "sc"); other events go to the image
+ * set handlers, and an update they ask for is requested.
  */
 public abstract class EmptyRenderer implements IDownstream {
 
@@ -128,6 +129,8 @@ public abstract class EmptyRenderer implements IDownstream {
 			} catch (Exception x) {
 				throw new IllegalStateException("secondary capture failed", x);
 			}
+		} else if (hans != null && hans.handleEvent(event, undo, result) != IInteractionHandler.Update.None) {
+			updateRequest();
 		}
 	}
 

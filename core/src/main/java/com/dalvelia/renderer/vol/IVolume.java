@@ -7,8 +7,8 @@ import java.util.List;
 
 /**
  * The pixel data of an image set's instances as one volume. Fetching it announces
- * createBrickedVolume, successBrick for each brick, then successVolume or failedVolume on its event
- * path.
+ * createBrickedVolume, successBrick for each brick, then successVolume or failedVolume (persistent)
+ * on its event path.
  */
 public interface IVolume extends IInstance {
 

@@ -82,6 +82,7 @@ public class VolumeUtil {
 			IEvent e = man.createEvent(eventId);
 			e.setPayload(this);
 			e.setDestination(null, path);
+			e.setPersistent(eventId == eventSuccessVolume || eventId == eventFailedVolume);
 			e.sendSync();
 		}
 

@@ -13,11 +13,9 @@ import com.dalvelia.dicom.IPixelContainer;
 import com.dalvelia.dicom.internal.Instance;
 import com.dalvelia.dicom.internal.PixelContainer;
 import com.dalvelia.event.EventManager;
-import com.dalvelia.renderer.IImageSetHandler;
 import com.dalvelia.renderer.IInstanceProvider;
 import com.dalvelia.renderer.RenderingContent;
 import com.dalvelia.renderer.base.EmptyRenderer;
-import com.dalvelia.renderer.interaction.IInteractionHandler;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -134,11 +132,19 @@ public class ResamplerSVSTest {
     }
 
     @Test
-    public void rendererDirtyRaisesThePixelTicket() {
-        IImageSetHandler handler = new ImageSetHandlerSVS();
+    public void rendererDirtyToTheViewRaisesItsPixelTicketAndAsksForAnUpdate() throws Exception {
+        int[] updates = new int[1];
+        View view = new View(new PixelContainerSVS(TiffLoDImage.open(slide))) {
+            @Override
+            public void updateRequest() {
+                updates[0]++;
+            }
+        };
         EventManager man = EventManager.getInstance("svs");
-        assertEquals(IInteractionHandler.Update.Single, handler.handleEvent(man.createEvent(EventManager.getEventId("rendererDirty")), null, null));
-        assertEquals(IInteractionHandler.Update.None, handler.handleEvent(man.createEvent(EventManager.getEventId("contextMenu")), null, null));
-        assertEquals(1, handler.getStatePixBTicket());
+        view.handleEvent(man.createEvent(EventManager.getEventId("rendererDirty")), null, null);
+        assertEquals(1, view.getUpdatePixTicket());
+        view.handleEvent(man.createEvent(EventManager.getEventId("zoom")), null, null);
+        assertEquals(1, view.getUpdatePixTicket());
+        assertEquals(1, updates[0]);
     }
 }

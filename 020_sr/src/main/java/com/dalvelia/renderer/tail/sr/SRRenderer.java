@@ -120,7 +120,7 @@ public abstract class SRRenderer extends EmptyRenderer {
 	}
 
 	protected Map<String, Object> doSecondaryCapture( final Map<String, Object> params ) throws Exception {
-		final SecondaryCapture sc = new SecondaryCapture( instance );			
+		final SecondaryCapture sc = new SecondaryCapture( instance != null ? instance : srSource.getSR() );			
 		waitForSizeSet();
 		// Without a requested size the current renderer size is used; "original" maps to a width
 		// of 1024 with the height left at -1.

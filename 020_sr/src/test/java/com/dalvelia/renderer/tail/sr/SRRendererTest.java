@@ -100,6 +100,17 @@ public class SRRendererTest {
     }
 
     @Test
+    public void captureWithoutInstanceTakesTheReportSource() throws Exception {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("sr.src", new SRDocumentSource(report()));
+        SRRenderer ren = new SRRendererJSON(params, null);
+        ren.setSize(300, 200, null);
+        Map<String, Object> capture = new HashMap<String, Object>();
+        capture.put("rendition-pdf", true);
+        assertEquals("%PDF-", new String((byte[]) ren.doSecondaryCapture(capture).get("rendition-pdf"), 0, 5));
+    }
+
+    @Test
     public void dirtyRendererUpdatesOnlyWhenTheSourceTicketRose() throws Exception {
         SRDocumentSource src = new SRDocumentSource(report());
         Map<String, Object> params = new HashMap<String, Object>();

@@ -71,27 +71,29 @@ public class HelpServlet extends DalveliaHttpServlet {
 				// Candidate suffixes are the full locale, its language part, "en_EN", then none.
 				// For "de_DE" and "quickref" this tries quickref_de_DE, quickref_de,
 				// quickref_en_EN, then quickref.
-				LOCALES[0] = LOCALES[1] = locale;
+				String[] locales = LOCALES.clone();
+				locales[0] = locales[1] = locale;
 				int locSep = locale.indexOf('_');
 				if (locSep != -1) {
-					LOCALES[1] = locale.substring(0, locSep);
+					locales[1] = locale.substring(0, locSep);
 				}
-				for (int li=0; li < LOCALES.length; li++) {
+				for (int li=0; li < locales.length; li++) {
 					String fn = fileName;
-					if (LOCALES[li].length() > 0) {
-						fn += "_"+LOCALES[li];
+					if (locales[li].length() > 0) {
+						fn += "_"+locales[li];
 					}
 
-					// Cache keys are the file name with locale suffix and without extension.
-					doc = this.docs.get(fn);
+					// Every content type other than PDF is looked up with the .jpg extension.
+					String fileType = contentType.equals("application/pdf") ? ".pdf" : ".jpg"; 
+
+					// Cache keys are the file name with locale suffix and extension.
+					doc = this.docs.get(fn+fileType);
 					if (doc != null) {
 						break files;
 					}
 	
 					this.assureLocation(sessionId);
 	
-					// Every content type other than PDF is looked up with the .jpg extension.
-					String fileType = contentType.equals("application/pdf") ? ".pdf" : ".jpg"; 
 					String filePath = this.helpPath+File.separator+fn+fileType;
 	
 					this.log(sessionId, "checking "+filePath);
@@ -102,11 +104,11 @@ public class HelpServlet extends DalveliaHttpServlet {
 					}
 					if (docFile.exists()) {
 						doc = FileUtils.readFile(docFile);					
-						this.docs.put(fn, doc);
+						this.docs.put(fn+fileType, doc);
 						break files;
 					} else {
 						if (li == LOCALES.length) {
-							this.docs.put(fn, doc = new byte[0]);
+							this.docs.put(fn+fileType, doc = new byte[0]);
 						}
 					}
 				}

@@ -68,7 +68,8 @@ public class NMVectorVarFormatter implements IFormatter {
 			
 			// Tags absent from the instance are skipped rather than printed with a default value.
 			if( !dcm.contains(sTag) ) continue;
-			// No separator is appended, so the entries run together, e.g. "E:1D:2".
+			// Entries are separated by a space, e.g. "E:1 D:2".
+			if( buf.length() > 0 ) buf.append(" ");
 			buf.append(NMVectorFixFormatter.processTag(dcm, sTag));
 		}
 		
