@@ -45,25 +45,30 @@ public class ConfigAccess implements IConfig {
 		return n;
 	}
 
+	@Override
 	public IConfig getConfig(String path) {
 		Object n = find(path);
 		return n instanceof JSONObject || n instanceof JSONArray ? new ConfigAccess(n) : null;
 	}
 
+	@Override
 	public Iterator<? extends IConfig> getChildren() {
 		List<ConfigAccess> children = new ArrayList<ConfigAccess>();
-		if (node instanceof JSONObject)
+		if (node instanceof JSONObject) {
 			for (String key : ((JSONObject) node).keySet()) children.add(new ConfigAccess(((JSONObject) node).get(key)));
-		else if (node instanceof JSONArray)
+		} else if (node instanceof JSONArray) {
 			for (Object o : (JSONArray) node) children.add(new ConfigAccess(o));
+		}
 		return children.iterator();
 	}
 
+	@Override
 	public String getString(String path) {
 		Object n = find(path);
 		return n == null || n instanceof JSONObject || n instanceof JSONArray || n == JSONObject.NULL ? null : n.toString();
 	}
 
+	@Override
 	public String[] getStrings(String path) {
 		Object n = find(path);
 		if (!(n instanceof JSONArray)) return null;

@@ -23,6 +23,7 @@ public class ConfigHandler implements IEventHandler {
 
 	protected IDiscardControl discard = EventManager.createDiscardControl();
 
+	@Override
 	public void handleEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
 		if (event.getEventId() != queryConfigEvent) return;
 		String query = event.getPayload();
@@ -32,18 +33,21 @@ public class ConfigHandler implements IEventHandler {
 
 	protected static Object toMap(Object node) {
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
-		if (node instanceof JSONObject)
+		if (node instanceof JSONObject) {
 			for (String key : ((JSONObject) node).keySet()) map.put(key, toMap(((JSONObject) node).get(key)));
-		else if (node instanceof JSONArray)
+		} else if (node instanceof JSONArray) {
 			for (int i = 0; i < ((JSONArray) node).length(); i++) map.put(Integer.toString(i), toMap(((JSONArray) node).get(i)));
-		else
+		} else {
 			return node.toString();
+		}
 		return map;
 	}
 
+	@Override
 	public void handleUndoEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
 	}
 
+	@Override
 	public IDiscardControl provideAccessControl() {
 		return discard;
 	}

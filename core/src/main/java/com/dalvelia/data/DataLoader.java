@@ -32,8 +32,9 @@ public class DataLoader {
 		String uid = dcm.getString(Tag.SOPInstanceUID);
 		for (Iterator<IInstance> itr = series.getInstances(); itr.hasNext();) {
 			IInstance inst = itr.next();
-			if (inst.getPixelContainer() == null && inst instanceof Instance && uid.equals(inst.getDicomObject().getString(Tag.SOPInstanceUID)))
+			if (inst.getPixelContainer() == null && inst instanceof Instance && uid.equals(inst.getDicomObject().getString(Tag.SOPInstanceUID))) {
 				((Instance) inst).setPixelContainer(new PixelContainer(dcm, pixelData));
+			}
 		}
 	}
 

@@ -7,9 +7,6 @@ public class DataLoadingException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
-	protected final String code;
-	protected final boolean retry;
-
 	public DataLoadingException(String code, String title, String message, Throwable cause) {
 		this(code, title, message, cause, false);
 	}
@@ -17,7 +14,5 @@ public class DataLoadingException extends RuntimeException {
 	/** With retry, trying again later may succeed. */
 	public DataLoadingException(String code, String title, String message, Throwable cause, boolean retry) {
 		super(title + ": " + message, cause);
-		this.code = code;
-		this.retry = retry;
 	}
 }

@@ -20,15 +20,11 @@ public class KeyObjectSelectionResolver {
 	public static final String KeyObjectSelection = "1.2.840.10008.5.1.4.1.1.88.59";
 
 	protected final IRoot root;
-	protected final String mode;
-	protected final String chan;
 	protected final List<IInstance> kos = new ArrayList<IInstance>();
 	protected final List<ResolveAETSelf> sources = new ArrayList<ResolveAETSelf>();
 
 	public KeyObjectSelectionResolver(IRoot root, String mode, String chan) {
 		this.root = root;
-		this.mode = mode;
-		this.chan = chan;
 	}
 
 	/** Answers the instances that are no Key Object Selection documents; keeps the others. */
@@ -38,8 +34,9 @@ public class KeyObjectSelectionResolver {
 			if (KeyObjectSelection.equals(inst.getDicomObject().getString(Tag.SOPClassUID))) {
 				kos.add(inst);
 				sources.add(source);
-			} else
+			} else {
 				notKos.add(inst);
+			}
 		}
 		return notKos;
 	}
@@ -55,8 +52,9 @@ public class KeyObjectSelectionResolver {
 				if (inst != null) found.add(inst);
 				else missing.add(uid);
 			}
-			if (!missing.isEmpty())
+			if (!missing.isEmpty()) {
 				sub.addWarning("Referenced instances not found in " + sources.get(k).getRequest() + ": " + String.join(", ", missing));
+			}
 		}
 		DataBuilder.selectLWStudyInst(root, found);
 	}
@@ -68,16 +66,18 @@ public class KeyObjectSelectionResolver {
 			DicomElement sers = stys.getDicomObject(st).get(Tag.ReferencedSeriesSequence);
 			for (int se = 0; sers != null && se < sers.countItems(); se++) {
 				DicomElement sops = sers.getDicomObject(se).get(Tag.ReferencedSOPSequence);
-				for (int i = 0; sops != null && i < sops.countItems(); i++)
+				for (int i = 0; sops != null && i < sops.countItems(); i++) {
 					uids.add(sops.getDicomObject(i).getString(Tag.ReferencedSOPInstanceUID));
+				}
 			}
 		}
 		return uids;
 	}
 
 	protected IInstance find(String sopInstanceUid) {
-		for (IInstance inst : root.getAllInstances())
+		for (IInstance inst : root.getAllInstances()) {
 			if (sopInstanceUid.equals(inst.getDicomObject().getString(Tag.SOPInstanceUID))) return inst;
+		}
 		return null;
 	}
 }

@@ -23,8 +23,9 @@ public class DataBuilder {
 
 	/** The handler registered for the SOP class, null when there is none. */
 	public static synchronized ISOPClassHandler getSOPClassHandler(String sopClassUid) {
-		if (sopClassHandlers == null)
+		if (sopClassHandlers == null) {
 			sopClassHandlers = OSGIFactory.createExecutables(ISOPClassHandler.ExtPt, "sopclass");
+		}
 		return sopClassHandlers.get(sopClassUid);
 	}
 
@@ -36,12 +37,13 @@ public class DataBuilder {
 		List<IInstance> insts = new ArrayList<IInstance>();
 		String sopClass = dcm.getString(Tag.SOPClassUID);
 		ISOPClassHandler handler = getSOPClassHandler(sopClass);
-		if (handler != null)
+		if (handler != null) {
 			handler.handleLightWeight(dcm, null, insts);
-		else if (sopClass != null && sopClass.startsWith("1.2.840.10008.5.1.4.1.1.9."))
+		} else if (sopClass != null && sopClass.startsWith("1.2.840.10008.5.1.4.1.1.9.")) {
 			insts.add(new EegInstance(dcm));
-		else
+		} else {
 			insts.add(new Instance(dcm, null));
+		}
 		return insts;
 	}
 

@@ -23,6 +23,7 @@ public class DicomStreamData implements IPixelDataSource {
 		pixelData = dcm.getBytes(Tag.PixelData);
 	}
 
+	@Override
 	public byte[] getPixelData() {
 		return pixelData;
 	}

@@ -9,19 +9,6 @@ import org.dcm4che2.data.DicomObject;
  */
 public class FilteredImageSet {
 
-	protected final DicomObject imageSet;
-	protected final List<IInstance> instances;
-
 	public FilteredImageSet(DicomObject imageSet, List<IInstance> instances) {
-		this.imageSet = imageSet;
-		this.instances = instances;
-	}
-
-	public DicomObject getImageSet() {
-		return imageSet;
-	}
-
-	public List<IInstance> getInstances() {
-		return instances;
 	}
 }

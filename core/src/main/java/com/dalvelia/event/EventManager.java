@@ -15,6 +15,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The event registry of one session. Handlers register under dot-separated paths, where a
@@ -35,16 +36,23 @@ public class EventManager {
 
 	protected EventManager(String sessionId) {
 		this.sessionId = sessionId;
-		this.worker = Executors.newSingleThreadExecutor(r -> {
-			Thread t = new Thread(r, "events-" + sessionId);
-			t.setDaemon(true);
-			return t;
+		this.worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "events-" + sessionId);
+				t.setDaemon(true);
+				return t;
+			}
 		});
 	}
 
 	/** One id per event name, for the whole process. */
 	public static synchronized int getEventId(String name) {
-		return eventIds.computeIfAbsent(name, n -> eventIds.size());
+		Integer id = eventIds.get(name);
+		if (id == null) {
+			eventIds.put(name, id = eventIds.size());
+		}
+		return id;
 	}
 
 	/** The manager of the session, made on first use; binds the calling thread to it. */
@@ -97,10 +105,12 @@ public class EventManager {
 	/** A provider answering just this handler. */
 	public static <T extends IEventHandler> IEventHandlerProvider<T> createEventHandlerProvider(final T handler) {
 		return new IEventHandlerProvider<T>() {
+			@Override
 			public Iterator<T> iterator() {
 				return Collections.singletonList(handler).iterator();
 			}
 
+			@Override
 			public Iterator<T> iterator(IEvent event, String suffix) {
 				return iterator();
 			}
@@ -110,10 +120,12 @@ public class EventManager {
 	/** A provider answering whatever handlers are registered under the path when an event is sent. */
 	public IEventHandlerProvider<IEventHandler> createStatic(IEvent event, final String path) {
 		return new IEventHandlerProvider<IEventHandler>() {
+			@Override
 			public Iterator<IEventHandler> iterator() {
 				return handlers(path, null, null).iterator();
 			}
 
+			@Override
 			public Iterator<IEventHandler> iterator(IEvent e, String suffix) {
 				return handlers(path, e, null).iterator();
 			}
@@ -134,7 +146,11 @@ public class EventManager {
 		List<Event> late = new ArrayList<Event>();
 		synchronized (this) {
 			for (String path : paths) {
-				registry.computeIfAbsent(path, p -> new ArrayList<IEventHandlerProvider<?>>()).add(provider);
+				List<IEventHandlerProvider<?>> provs = registry.get(path);
+				if (provs == null) {
+					registry.put(path, provs = new ArrayList<IEventHandlerProvider<?>>());
+				}
+				provs.add(provider);
 				for (Event e : kept.values()) {
 					if (matches(path, e.path)) {
 						late.add(e);
@@ -152,8 +168,13 @@ public class EventManager {
 	}
 
 	public synchronized void unregister(IEventHandlerProvider<?> provider) {
-		for (List<IEventHandlerProvider<?>> provs : registry.values())
-			provs.removeIf(p -> p == provider);
+		for (List<IEventHandlerProvider<?>> provs : registry.values()) {
+			for (Iterator<IEventHandlerProvider<?>> itr = provs.iterator(); itr.hasNext();) {
+				if (itr.next() == provider) {
+					itr.remove();
+				}
+			}
+		}
 	}
 
 	/**
@@ -166,36 +187,42 @@ public class EventManager {
 			if (keep != null) {
 				kept.put(path + "#" + keep.eventId, keep);
 			}
-			for (Map.Entry<String, List<IEventHandlerProvider<?>>> e : registry.entrySet())
+			for (Map.Entry<String, List<IEventHandlerProvider<?>>> e : registry.entrySet()) {
 				if (matches(e.getKey(), path)) provs.addAll(e.getValue());
+			}
 		}
 		List<IEventHandler> handlers = new ArrayList<IEventHandler>();
-		for (IEventHandlerProvider<?> prov : provs)
+		for (IEventHandlerProvider<?> prov : provs) {
 			collect(prov, event, handlers);
+		}
 		return handlers;
 	}
 
 	protected static void collect(IEventHandlerProvider<?> prov, IEvent event, List<IEventHandler> handlers) {
 		Iterator<? extends IEventHandler> itr = event != null ? prov.iterator(event, "") : prov.iterator();
-		while (itr.hasNext())
+		while (itr.hasNext()) {
 			handlers.add(itr.next());
+		}
 	}
 
 	protected static boolean matches(String pattern, String path) {
 		String[] p = pattern.split("\\."), s = path.split("\\.");
 		if (p.length != s.length) return false;
-		for (int i = 0; i < p.length; i++)
+		for (int i = 0; i < p.length; i++) {
 			if (!p[i].equals("*") && !p[i].equals(s[i])) return false;
+		}
 		return true;
 	}
 
 	protected static class Result implements IResultInfo {
 		protected final Map<String, Object> values = new ConcurrentHashMap<String, Object>();
 
+		@Override
 		public void put(String key, Object value) {
 			values.put(key, value);
 		}
 
+		@Override
 		public Object get(String key) {
 			return values.get(key);
 		}
@@ -214,48 +241,64 @@ public class EventManager {
 			this.eventId = eventId;
 		}
 
+		@Override
 		public int getEventId() { return eventId; }
 
+		@Override
 		@SuppressWarnings("unchecked")
 		public <T> T getPayload() { return (T) payload; }
 
+		@Override
 		public void setPayload(Object payload) { this.payload = payload; }
 
+		@Override
 		public void setDestination(IEventHandlerProvider<?> provider, String path) {
 			this.provider = provider;
 			this.path = path;
 		}
 
+		@Override
 		public String getPath() { return provider != null ? null : path; }
 
+		@Override
 		public EventDiscardInfo getDiscardInfo() { return discardInfo; }
 
+		@Override
 		public void setDiscardInfo(EventDiscardInfo discardInfo) { this.discardInfo = discardInfo; }
 
+		@Override
 		public void setPriority(EventPriority priority) { this.priority = priority; }
 
+		@Override
 		public void setPersistent(boolean persistent) { this.persistent = persistent; }
 
+		@Override
 		public IResultInfo sendSync() {
 			Result result = new Result();
 			List<IEventHandler> handlers;
 			if (provider != null) {
 				handlers = new ArrayList<IEventHandler>();
 				collect(provider, this, handlers);
-			} else
+			} else {
 				handlers = handlers(path, this, persistent ? this : null);
-			for (IEventHandler h : handlers)
+			}
+			for (IEventHandler h : handlers) {
 				h.handleEvent(this, null, result);
+			}
 			return result;
 		}
 
+		@Override
 		public void sendAsync() {
-			worker.execute(() -> {
-				bound.set(EventManager.this);
-				try {
-					sendSync();
-				} catch (RuntimeException x) {
-					x.printStackTrace();
+			worker.execute(new Runnable() {
+				@Override
+				public void run() {
+					bound.set(EventManager.this);
+					try {
+						sendSync();
+					} catch (RuntimeException x) {
+						x.printStackTrace();
+					}
 				}
 			});
 		}

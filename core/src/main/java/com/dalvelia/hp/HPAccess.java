@@ -58,8 +58,9 @@ public class HPAccess {
 						.put("desc", d.getString(Tag.SeriesDescription)).put("instances", count));
 			}
 			JSONArray hps = new JSONArray();
-			for (DicomObject hp : HangingProtocolHandler.stored)
+			for (DicomObject hp : HangingProtocolHandler.stored) {
 				if (fits(hp, modalities, Arrays.asList(userGroups.split(",")))) hps.put(hp.getString(Tag.HangingProtocolName));
+			}
 			JSONObject s = new JSONObject().put("uid", sd.getString(Tag.StudyInstanceUID)).put("patient", sd.getString(Tag.PatientName))
 					.put("desc", sd.getString(Tag.StudyDescription)).put("date", sd.getString(Tag.StudyDate)).put("hps", hps);
 			if (renderLeaves) s.put("series", series);
@@ -72,8 +73,9 @@ public class HPAccess {
 		String group = hp.getString(Tag.HangingProtocolUserGroupName);
 		if (group != null && !userGroups.contains(group)) return false;
 		DicomElement defs = hp.get(Tag.HangingProtocolDefinitionSequence);
-		for (int i = 0; defs != null && i < defs.countItems(); i++)
+		for (int i = 0; defs != null && i < defs.countItems(); i++) {
 			if (modalities.contains(defs.getDicomObject(i).getString(Tag.Modality))) return true;
+		}
 		return false;
 	}
 

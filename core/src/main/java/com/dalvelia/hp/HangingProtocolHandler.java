@@ -24,13 +24,16 @@ public class HangingProtocolHandler implements IEventHandler {
 
 	protected final IDiscardControl discard = EventManager.createDiscardControl();
 
+	@Override
 	public void handleEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
 		if (event.getEventId() == eventCustomerHP) stored.add(event.<DicomObject>getPayload());
 	}
 
+	@Override
 	public void handleUndoEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
 	}
 
+	@Override
 	public IDiscardControl provideAccessControl() {
 		return discard;
 	}

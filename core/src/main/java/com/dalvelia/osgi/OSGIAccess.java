@@ -25,8 +25,9 @@ public class OSGIAccess {
 
 	public OSGIAccess[] getChildren(String name) {
 		List<OSGIAccess> children = new ArrayList<OSGIAccess>();
-		for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling())
+		for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element && n.getNodeName().equals(name)) children.add(new OSGIAccess((Element) n));
+		}
 		return children.toArray(new OSGIAccess[0]);
 	}
 

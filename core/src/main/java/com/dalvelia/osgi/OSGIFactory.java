@@ -29,23 +29,28 @@ public class OSGIFactory {
 	/** The runtime objects of the elements declared for the extension point, by their keys. */
 	public static <K, V> Map<K, V> createExtensionsMap(String point, IOSGIHandler<K, V> handler) {
 		Map<K, V> map = new LinkedHashMap<K, V>();
-		for (Element ext : extensions())
-			if (point.equals(ext.getAttribute("point")))
-				for (Node n = ext.getFirstChild(); n != null; n = n.getNextSibling())
+		for (Element ext : extensions()) {
+			if (point.equals(ext.getAttribute("point"))) {
+				for (Node n = ext.getFirstChild(); n != null; n = n.getNextSibling()) {
 					if (n instanceof Element) {
 						OSGIAccess access = new OSGIAccess((Element) n);
 						map.put(handler.getKey(access), handler.createRuntime(access));
 					}
+				}
+			}
+		}
 		return map;
 	}
 
 	/** The instances of the classes (attribute "class") declared for the extension point, by the key attribute. */
 	public static <T> Map<String, T> createExecutables(String point, final String keyAttribute) {
 		return createExtensionsMap(point, new IOSGIHandler<String, T>() {
+			@Override
 			public String getKey(OSGIAccess access) {
 				return access.getAttribute(keyAttribute);
 			}
 
+			@Override
 			@SuppressWarnings("unchecked")
 			public T createRuntime(OSGIAccess access) {
 				return (T) access.createExecutable("class");
@@ -59,10 +64,14 @@ public class OSGIFactory {
 		try {
 			Enumeration<URL> urls = loader().getResources("plugin.xml");
 			while (urls.hasMoreElements()) {
-				try (InputStream in = urls.nextElement().openStream()) {
+				InputStream in = urls.nextElement().openStream();
+				try {
 					NodeList exts = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("extension");
-					for (int i = 0; i < exts.getLength(); i++)
+					for (int i = 0; i < exts.getLength(); i++) {
 						found.add((Element) exts.item(i));
+					}
+				} finally {
+					in.close();
 				}
 			}
 		} catch (Exception x) {

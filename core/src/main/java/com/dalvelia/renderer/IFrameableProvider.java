@@ -1,6 +1,7 @@
 package com.dalvelia.renderer;
 
+/**
+ * A renderer whose chain makes frameables.
+ */
 public interface IFrameableProvider {
-
-	IFrameable createFrameable(int width, int height);
 }

@@ -3,8 +3,6 @@ package com.dalvelia.renderer;
 import com.dalvelia.event.EventDiscardInfo;
 import com.dalvelia.renderer.mem.bi.BIPool;
 
-import java.util.Map;
-
 /**
  * A stage with a stage below it.
  */
@@ -17,8 +15,6 @@ public interface IUpstream extends IRenderer {
 	BIPool getMemPool();
 
 	void setUpdatePath(String path);
-
-	void processChildrenParams(int idx, Map<String, Object> params, Object... args);
 
 	int getWidth();
 

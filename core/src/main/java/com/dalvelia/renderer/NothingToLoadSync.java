@@ -11,6 +11,7 @@ public class NothingToLoadSync implements ILoadCompletedSync {
 		return instance;
 	}
 
+	@Override
 	public boolean waitForCompletion() {
 		return true;
 	}

@@ -40,7 +40,8 @@ public class RenderingContent {
 	/** Puts this rendition's JSON entries into the other one. */
 	public void copyMetaTo(RenderingContent other) {
 		JSONObject copy = cloneJSON();
-		for (String key : copy.keySet())
+		for (String key : copy.keySet()) {
 			other.json.put(key, copy.get(key));
+		}
 	}
 }

@@ -1,8 +1,7 @@
 package com.dalvelia.ui;
 
-import com.dalvelia.ui.navi.NavigationHandler;
-
+/**
+ * A widget with a navigation handler.
+ */
 public interface INaviHandlerProvider {
-
-	NavigationHandler getNaviHandler();
 }

@@ -32,9 +32,10 @@ public class LinkedDSMapper implements IEventHandlerProvider<IEventHandler>, IEv
 		return new LinkedDSMapper(linkedDsNrs != null ? linkedDsNrs : new int[] { dsNr }, eventIds, prefix != null ? prefix : "ch." + chan + ".ds.", suffix);
 	}
 
+	@Override
 	public void handleEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
-		for (int id : eventIds)
-			if (id == event.getEventId())
+		for (int id : eventIds) {
+			if (id == event.getEventId()) {
 				for (int ds : dsNrs) {
 					IEvent e = EventManager.getInstance().createEvent(id);
 					e.setPayload(event.getPayload());
@@ -42,19 +43,25 @@ public class LinkedDSMapper implements IEventHandlerProvider<IEventHandler>, IEv
 					e.setDestination(null, prefix + ds + suffix);
 					e.sendSync();
 				}
+			}
+		}
 	}
 
+	@Override
 	public void handleUndoEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
 	}
 
+	@Override
 	public IDiscardControl provideAccessControl() {
 		return null;
 	}
 
+	@Override
 	public Iterator<IEventHandler> iterator() {
 		return Collections.<IEventHandler>singletonList(this).iterator();
 	}
 
+	@Override
 	public Iterator<IEventHandler> iterator(IEvent event, String suffix) {
 		return iterator();
 	}

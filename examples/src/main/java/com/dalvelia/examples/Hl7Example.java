@@ -10,11 +10,9 @@ import com.dalvelia.hl7.segments.Hl7PV1;
 import com.dalvelia.hl7.segments.Hl7TQ1;
 import com.dalvelia.hl7.segments.Hl7ZDS;
 
-import java.io.File;
 import java.util.Date;
 
 import org.dcm4che2.data.DicomObject;
-import org.dcm4che2.io.DicomInputStream;
 
 /**
  * Reads a DICOM worklist item and prints the HL7 order message composed from it, one segment a line.
@@ -23,9 +21,7 @@ import org.dcm4che2.io.DicomInputStream;
 public class Hl7Example {
 
     public static void main(String[] args) throws Exception {
-        DicomInputStream in = new DicomInputStream(new File(args[0]));
-        DicomObject dcm = in.readDicomObject();
-        in.close();
+        DicomObject dcm = Host.read(args[0]);
 
         Hl7MSH msh = new Hl7MSH();
         msh.put(Hl7MSH.SendingApp, "VIEWER");

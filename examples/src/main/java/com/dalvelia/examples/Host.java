@@ -6,6 +6,7 @@ import com.dalvelia.event.IResultInfo;
 import com.dalvelia.renderer.IDownstream;
 import com.dalvelia.renderer.IUpstream;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,9 +14,10 @@ import org.dcm4che2.data.BasicDicomObject;
 import org.dcm4che2.data.DicomObject;
 import org.dcm4che2.data.Tag;
 import org.dcm4che2.data.VR;
+import org.dcm4che2.io.DicomInputStream;
 
 /**
- * What the examples do in the host's place: renderer parameters, events, chain links.
+ * What the examples do in the host's place: renderer parameters, DICOM files, events, chain links.
  */
 public class Host {
 
@@ -28,6 +30,13 @@ public class Host {
         params.put("chan", "0");
         params.put("quality", quality);
         return params;
+    }
+
+    static DicomObject read(String file) throws Exception {
+        DicomInputStream in = new DicomInputStream(new File(file));
+        DicomObject dcm = in.readDicomObject();
+        in.close();
+        return dcm;
     }
 
     static IResultInfo send(EventManager man, String name, Object payload, String path) {

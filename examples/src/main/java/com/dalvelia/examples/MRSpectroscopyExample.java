@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.dcm4che2.data.DicomObject;
-import org.dcm4che2.io.DicomInputStream;
 import org.json.JSONObject;
 
 /**
@@ -33,9 +32,7 @@ public class MRSpectroscopyExample {
     static EventManager man = EventManager.getInstance("mrs");
 
     public static void main(String[] args) throws Exception {
-        DicomInputStream in = new DicomInputStream(new File(args[0]));
-        DicomObject dcm = in.readDicomObject();
-        in.close();
+        DicomObject dcm = Host.read(args[0]);
         Root root = new Root();
         List<IInstance> insts = DataBuilder.createIInstance(dcm);
         DataBuilder.mergeLWStudyInst(root, insts);

@@ -27,7 +27,8 @@ public class ModulesExample {
         BufferedImage bi = ImageIO.read(new ByteArrayInputStream(img));
         System.out.println(indent + module.getName() + ": about image " + bi.getWidth() + "x" + bi.getHeight()
                 + " (" + img.length + " bytes)");
-        for (IModule sub : module.getSubModules())
+        for (IModule sub : module.getSubModules()) {
             print(sub, indent + "  ");
+        }
     }
 }

@@ -11,11 +11,9 @@ import com.dalvelia.med.nm.demographics.formatter.NMVectorVarFormatter;
 import com.dalvelia.renderer.IRenderer;
 import com.dalvelia.renderer.head.gwtk.GwtkHeadRendererImgConstr;
 
-import java.io.File;
 import java.util.Map;
 
 import org.dcm4che2.data.DicomObject;
-import org.dcm4che2.io.DicomInputStream;
 
 /**
  * The nuclear medicine annotations of an image in display set 1 of a renderer under a hanging
@@ -23,22 +21,16 @@ import org.dcm4che2.io.DicomInputStream;
  */
 public class NMExample {
 
-    static DicomObject read(String file) throws Exception {
-        DicomInputStream in = new DicomInputStream(new File(file));
-        DicomObject dcm = in.readDicomObject();
-        in.close();
-        return dcm;
-    }
-
     public static void main(String[] args) throws Exception {
-        DicomObject dcm = read(args[0]), hp = read(args[1]);
+        DicomObject dcm = Host.read(args[0]), hp = Host.read(args[1]);
         IInstance inst = DataBuilder.createIInstance(dcm).get(0);
         Map<String, Object> params = Host.params(1, null);
         IRenderer ren = new GwtkHeadRendererImgConstr().createRenderer(null, params);
         ImageSetContainer cont = new ImageSetContainer(hp);
         IFormatter[] formatters = { new NMContentFormatter(), new NMVectorFixFormatter(), new NMVectorVarFormatter() };
-        for (IFormatter f : formatters)
+        for (IFormatter f : formatters) {
             System.out.println(f.getClass().getSimpleName() + ": " + f.format(0, dcm, ren, inst, null, cont));
+        }
         System.out.println("NMAddon: " + new NMAddon().buildAddon(dcm, hp));
     }
 }

@@ -38,6 +38,7 @@ public class NeuroExample {
         Map<String, Object> params = Host.params(dsNr, null);
         IUpstream head = (IUpstream) heads.createRenderer(null, params);
         EmptyRenderer tail = new EmptyRenderer() {
+            @Override
             public void handleEvent(IEvent e, IUndoInfo undo, IResultInfo result) {
                 System.out.println("  the renderer of display set " + dsNr + " got: " + e.getPayload());
             }
@@ -79,8 +80,9 @@ public class NeuroExample {
         System.out.println("marker widget started, navigation active: " + navi.isActive());
         send("rendererDirty", "dirty", "ch.0.ui.ds.1.front");
 
-        for (IWidget w : widgets)
+        for (IWidget w : widgets) {
             w.finish();
+        }
         System.out.println("all finished, navigation active: " + navi.isActive());
         send("ui.signal", new JSONObject().put("channel", "Fp2"), "ch.0.neuro.ui");
         System.out.println("  neuro: " + signalDescr.get("neuro"));

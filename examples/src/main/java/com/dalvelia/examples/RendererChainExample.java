@@ -44,10 +44,15 @@ public class RendererChainExample {
 
         Host.send(man, "renditionSize", new JSONObject().put("w", 64).put("h", 48), "ch.0.ds.1.front");
         Host.send(man, "announceProgessInfo", new IProgressInfo() {
+            @Override
             public void registerObserver(IEventHandler h) { }
+            @Override
             public void activate() { }
+            @Override
             public void deactivate() { }
+            @Override
             public double getFraction() { return 0.4; }
+            @Override
             public String getMessage() { return "Loading 4 of 10"; }
         }, "progr." + head.getRendererId());
         paint(head);

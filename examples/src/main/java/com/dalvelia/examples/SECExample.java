@@ -10,6 +10,7 @@ import com.dalvelia.dicom.internal.Root;
 import com.dalvelia.dicom.util.DcmLoad;
 import com.dalvelia.event.EventManager;
 import com.dalvelia.renderer.IDownstream;
+import com.dalvelia.renderer.ILoadCompletedSync;
 import com.dalvelia.renderer.IUpstream;
 import com.dalvelia.renderer.RenderingContent;
 import com.dalvelia.renderer.RenditionPublish;
@@ -58,10 +59,11 @@ public class SECExample {
         List<IInstance> slab;
         LookupTable lut;
 
+        @Override
         public boolean resample(int[] dst, int dOff, int dWidth, int dHeight, int sWidth, int sHeight, Point3d vecXlate,
                 Vector3d vecXplus, Vector3d vecYplus, int[] nVolumarkerstate, int svol_bgnd, Vector3d vBulge, String bulgeMode) {
             PixelConversion conv = slab.get(0).getPixelContainer().getConversion();
-            for (int y = 0; y < dHeight; y++)
+            for (int y = 0; y < dHeight; y++) {
                 for (int x = 0; x < dWidth; x++) {
                     int src = (int) (vecXlate.y + y * vecYplus.y) * sWidth + (int) (vecXlate.x + x * vecXplus.x);
                     int v = "MinIP".equals(bulgeMode) ? Integer.MAX_VALUE : Integer.MIN_VALUE;
@@ -71,6 +73,7 @@ public class SECExample {
                     }
                     dst[dOff + y * dWidth + x] = lut.lookup(v * conv.slope + conv.intercept);
                 }
+            }
             return true;
         }
     }
@@ -82,13 +85,15 @@ public class SECExample {
             resampler = new SlabResampler();
         }
 
+        @Override
         public boolean resample(BufferedImage img, ISECResampler res, LookupTable lut, TrafoStack stack, double thickness, String mode, int xDisplace, int yDisplace) {
             List<IInstance> insts = getInstances();
             double center = insts.get(insts.size() / 2).getDicomObject().getDoubles(Tag.ImagePositionPatient)[2];
             SlabResampler slab = (SlabResampler) res;
             slab.slab = new ArrayList<IInstance>();
-            for (IInstance inst : insts)
+            for (IInstance inst : insts) {
                 if (Math.abs(inst.getDicomObject().getDoubles(Tag.ImagePositionPatient)[2] - center) <= thickness / 2) slab.slab.add(inst);
+            }
             slab.lut = lut;
             int cols = vol.getDicomObject().getInt(Tag.Columns), rows = vol.getDicomObject().getInt(Tag.Rows);
             int[] dst = new int[wi * hi];
@@ -98,17 +103,21 @@ public class SECExample {
             return done;
         }
 
+        @Override
         public void meta(RenderingContent renContent, TrafoState tState) {
             renContent.json.put("slab", new JSONObject().put("thickness", state.getThickness()).put("mode", state.getThicknessMode()));
         }
 
+        @Override
         protected void checkApplyPresentationState() {
         }
 
+        @Override
         public BufferedImage createBufferedImage(int wi, int hi) {
             return new BufferedImage(wi, hi, BufferedImage.TYPE_INT_RGB);
         }
 
+        @Override
         public void convert(BufferedImage img, RenderingContent renContent, Map<TrafoStack, TrafoStack> tm, Map<String, Object> params, int xDisplace, int yDisplace) {
             try {
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -119,6 +128,7 @@ public class SECExample {
             }
         }
 
+        @Override
         protected void convertCached(BufferedImage img, RenderingContent renContent) {
             convert(img, renContent, null, params, 0, 0);
         }
@@ -166,9 +176,10 @@ public class SECExample {
         paint(head, null);
 
         System.out.println("setState: the volume waits for the pixel data");
-        var ready = head.setState(1);
-        for (int i = 0; i < files.size(); i++)
+        ILoadCompletedSync ready = head.setState(1);
+        for (int i = 0; i < files.size(); i++) {
             DataLoader.handlePixelData(man, insts.get(i).getSeries(), files.get(i), pixelData.get(i));
+        }
         System.out.println("volume ready: " + ready.waitForCompletion());
         paint(head, new File(out, "slab-2mm.png"));
         state.setThickness(10);

@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.dcm4che2.data.DicomObject;
-import org.dcm4che2.io.DicomInputStream;
 import org.json.JSONObject;
 
 /**
@@ -27,9 +26,7 @@ public class SRExample {
 
     public static void main(String[] args) throws Exception {
         EventManager man = EventManager.getInstance("sr");
-        DicomInputStream in = new DicomInputStream(new File(args[0]));
-        DicomObject dcm = in.readDicomObject();
-        in.close();
+        DicomObject dcm = Host.read(args[0]);
 
         Map<String, Object> params = Host.params(1, null);
         IUpstream head = (IUpstream) new GwtkHeadRendererImgConstr().createRenderer(null, params);

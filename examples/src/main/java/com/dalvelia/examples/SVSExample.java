@@ -46,16 +46,22 @@ public class SVSExample {
 
         String handler() { return hans == null ? "none" : hans.getClass().getSimpleName(); }
 
+        @Override
         public IInstance getInstance() { return instance; }
 
+        @Override
         public List<IInstance> getInstances() { return Collections.singletonList(instance); }
 
+        @Override
         public void resample(BufferedImage img, RenderingContent rc, int w, int h, int x, int y) { }
 
+        @Override
         public BufferedImage createBufferedImage(int w, int h) { return new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB); }
 
+        @Override
         protected void convert(BufferedImage img, RenderingContent rc) { }
 
+        @Override
         protected Map<String, Object> doSecondaryCapture(Map<String, Object> params) { return params; }
     }
 
@@ -80,8 +86,9 @@ public class SVSExample {
         write(resampler, cont, w, h, wholeCol, wholeRow, new File(out, "whole-loading.png"));
         // the top left corner, 64x64 slide pixels: each resample asks for the next finer level
         Vector3d col = new Vector3d(w / 1024.0, 0, 0), row = new Vector3d(0, h / 1024.0, 0);
-        for (long until = System.currentTimeMillis() + 10000; !finest.pixelAvailable() && System.currentTimeMillis() < until; Thread.sleep(20))
+        for (long until = System.currentTimeMillis() + 10000; !finest.pixelAvailable() && System.currentTimeMillis() < until; Thread.sleep(20)) {
             resampler.resample(new int[256 * 256], 0, 256, 256, cont.getPixels(), w, h, new Point3d(), col, row, null, 0);
+        }
         write(resampler, cont, w, h, col, row, new File(out, "corner.png"));
         write(resampler, cont, w, h, wholeCol, wholeRow, new File(out, "whole.png"));
         // the host tells the view that a finer level arrived: its image set handler raises the pixel ticket

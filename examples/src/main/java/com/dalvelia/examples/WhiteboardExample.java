@@ -39,6 +39,7 @@ public class WhiteboardExample {
         TrafoStack tStack = TrafoFactory.getInstance().createCustomTrafo(
                 PatientSpaceTrafoFactory.getInstance().createPatientSpaceTrafo(null), new LocalSpaceTrafo(), new String[0], TrafoGeometry.Planar, null);
 
+        @Override
         public TrafoStack getTrafoStack() {
             return tStack;
         }

@@ -27,8 +27,9 @@ public class Main {
 		Server server = new Server(new InetSocketAddress("127.0.0.1", port));
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		Map<String, HttpServlet> servlets = OSGIFactory.createExecutables(DalveliaHttpServlet.ExtPt, "alias");
-		for (Map.Entry<String, HttpServlet> e : servlets.entrySet())
+		for (Map.Entry<String, HttpServlet> e : servlets.entrySet()) {
 			context.addServlet(new ServletHolder(e.getValue()), e.getKey());
+		}
 		server.setHandler(context);
 		server.start();
 		return server;

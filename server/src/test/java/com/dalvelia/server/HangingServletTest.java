@@ -2,8 +2,11 @@ package com.dalvelia.server;
 
 import static org.junit.Assert.assertEquals;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -19,40 +22,44 @@ import org.junit.Test;
 
 public class HangingServletTest extends ServerTest {
 
-    static JSONObject study(JSONObject answer, String uid) {
-        JSONArray studies = answer.getJSONArray("studies");
-        for (int i = 0; i < studies.length(); i++)
-            if (studies.getJSONObject(i).getString("uid").equals(uid)) return studies.getJSONObject(i);
-        return null;
-    }
+	static JSONObject study(JSONObject answer, String uid) {
+		JSONArray studies = answer.getJSONArray("studies");
+		for (int i = 0; i < studies.length(); i++) {
+			if (studies.getJSONObject(i).getString("uid").equals(uid)) return studies.getJSONObject(i);
+		}
+		return null;
+	}
 
-    @Test
-    public void loadListsTheStudiesAndStoredProtocolsFitTheirModality() throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/two.zip", ex -> {
-            byte[] body = Files.readAllBytes(Paths.get("../examples/data/two.zip"));
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        http.start();
-        String load = "aws:?url=http://127.0.0.1:" + http.getAddress().getPort() + "/two.zip&urlEnd=true";
-        Object[] r = get("/cmd/hanging?sId=h1&load=" + URLEncoder.encode(load, StandardCharsets.UTF_8));
-        http.stop(0);
-        assertEquals(200, r[0]);
-        JSONObject ct = study(new JSONObject(new String((byte[]) r[1])), "1.2.826.0.1.3680043.9.7433.5.1");
-        assertEquals("CT", ct.getJSONArray("series").getJSONObject(0).getString("modality"));
-        assertEquals(0, ct.getJSONArray("hps").length());
+	@Test
+	public void loadListsTheStudiesAndStoredProtocolsFitTheirModality() throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/two.zip", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] body = Files.readAllBytes(Paths.get("../examples/data/two.zip"));
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		http.start();
+		String load = "aws:?url=http://127.0.0.1:" + http.getAddress().getPort() + "/two.zip&urlEnd=true";
+		Object[] r = get("/cmd/hanging?sId=h1&load=" + URLEncoder.encode(load, StandardCharsets.UTF_8));
+		http.stop(0);
+		assertEquals(200, r[0]);
+		JSONObject ct = study(new JSONObject(new String((byte[]) r[1])), "1.2.826.0.1.3680043.9.7433.5.1");
+		assertEquals("CT", ct.getJSONArray("series").getJSONObject(0).getString("modality"));
+		assertEquals(0, ct.getJSONArray("hps").length());
 
-        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:"
-                + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/cmd/hanging?cmd=store").openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        post.getOutputStream().write(Files.readAllBytes(Paths.get("../examples/data/hp.dcm")));
-        assertEquals(200, post.getResponseCode());
+		HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:"
+				+ ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/cmd/hanging?cmd=store").openConnection();
+		post.setRequestMethod("POST");
+		post.setDoOutput(true);
+		post.getOutputStream().write(Files.readAllBytes(Paths.get("../examples/data/hp.dcm")));
+		assertEquals(200, post.getResponseCode());
 
-        JSONObject answer = new JSONObject(new String((byte[]) get("/cmd/hanging?sId=h1")[1]));
-        assertEquals("CT standard", study(answer, "1.2.826.0.1.3680043.9.7433.5.1").getJSONArray("hps").getString(0));
-        assertEquals(0, study(answer, "1.2.826.0.1.3680043.9.7433.5.2").getJSONArray("hps").length());
-    }
+		JSONObject answer = new JSONObject(new String((byte[]) get("/cmd/hanging?sId=h1")[1]));
+		assertEquals("CT standard", study(answer, "1.2.826.0.1.3680043.9.7433.5.1").getJSONArray("hps").getString(0));
+		assertEquals(0, study(answer, "1.2.826.0.1.3680043.9.7433.5.2").getJSONArray("hps").length());
+	}
 }

@@ -17,30 +17,30 @@ import org.junit.BeforeClass;
  */
 public abstract class ServerTest {
 
-    protected static Server server;
-    protected static Path home;
+	protected static Server server;
+	protected static Path home;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        home = Files.createTempDirectory("home");
-        System.setProperty("dalvelia.home", home.toString());
-        Files.copy(ServerTest.class.getResourceAsStream("/config.json"), home.resolve("config.json"));
-        server = Main.start(0);
-    }
+	@BeforeClass
+	public static void startServer() throws Exception {
+		home = Files.createTempDirectory("home");
+		System.setProperty("dalvelia.home", home.toString());
+		Files.copy(ServerTest.class.getResourceAsStream("/config.json"), home.resolve("config.json"));
+		server = Main.start(0);
+	}
 
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.stop();
+	}
 
-    /** The status and the body of a GET. */
-    protected static Object[] get(String pathAndQuery) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:"
-                + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + pathAndQuery).openConnection();
-        int status = conn.getResponseCode();
-        InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if (in != null) in.transferTo(body);
-        return new Object[] { status, body.toByteArray() };
-    }
+	/** The status and the body of a GET. */
+	protected static Object[] get(String pathAndQuery) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:"
+				+ ((ServerConnector) server.getConnectors()[0]).getLocalPort() + pathAndQuery).openConnection();
+		int status = conn.getResponseCode();
+		InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		if (in != null) in.transferTo(body);
+		return new Object[] { status, body.toByteArray() };
+	}
 }

@@ -13,8 +13,11 @@ import com.dalvelia.dicom.IStudy;
 import com.dalvelia.dicom.internal.Root;
 import com.dalvelia.event.EventManager;
 import com.dalvelia.event.IEvent;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -33,12 +36,15 @@ public class AmazonArchiveHandlerTest {
     @BeforeClass
     public static void serveFiles() throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", ex -> {
-            String name = ex.getRequestURI().getPath().substring(1);
-            byte[] body = Files.readAllBytes(Paths.get(name.equals("two.zip") ? "../examples/data/two.zip" : "src/test/resources/" + name));
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                String name = ex.getRequestURI().getPath().substring(1);
+                byte[] body = Files.readAllBytes(Paths.get(name.equals("two.zip") ? "../examples/data/two.zip" : "src/test/resources/" + name));
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            }
         });
         http.start();
         base = "http://127.0.0.1:" + http.getAddress().getPort();

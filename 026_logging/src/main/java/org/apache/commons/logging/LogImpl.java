@@ -5,20 +5,28 @@ package org.apache.commons.logging;
  */
 public class LogImpl implements Log {
 
+    @Override
     public boolean isDebugEnabled() { return false; }
 
+    @Override
     public void debug(Object message) { }
 
+    @Override
     public void debug(Object message, Throwable t) { }
 
+    @Override
     public void info(Object message) { }
 
+    @Override
     public void warn(Object message) { warn(message, null); }
 
+    @Override
     public void warn(Object message, Throwable t) { write("WARN", message, t); }
 
+    @Override
     public void error(Object message) { error(message, null); }
 
+    @Override
     public void error(Object message, Throwable t) { write("ERROR", message, t); }
 
     protected void write(String level, Object message, Throwable t) {

@@ -23,8 +23,9 @@ public class SecureServlet extends DalveliaHttpServlet {
 	 */
 	protected boolean checkAccess(HttpServletRequest req, HttpServletResponse resp, String service) throws IOException {
 		String[] allowed = ConfigAccess.getConfig().getStrings("servlets.access." + service);
-		if (Arrays.asList(allowed != null ? allowed : Loopback).contains(req.getRemoteAddr()))
+		if (Arrays.asList(allowed != null ? allowed : Loopback).contains(req.getRemoteAddr())) {
 			return true;
+		}
 		resp.sendError(HttpServletResponse.SC_FORBIDDEN);
 		return false;
 	}

@@ -33,19 +33,25 @@ public class ChannelDataHandler implements IEventHandler {
 	protected final IDiscardControl discard = EventManager.createDiscardControl();
 
 	protected static synchronized IDataHandler dataHandler(String command) {
-		if (dataHandlers == null)
+		if (dataHandlers == null) {
 			dataHandlers = OSGIFactory.createExecutables(IDataHandler.ExtPt, "protocol");
+		}
 		IDataHandler handler = dataHandlers.get(command.substring(0, Math.max(command.indexOf(':'), 0)));
-		if (handler == null)
+		if (handler == null) {
 			throw new DataLoadingException(null, "Unknown protocol", "No data handler is registered for: " + command, null);
+		}
 		return handler;
 	}
 
+	@Override
 	public void handleEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
 		String chan = event.getPath().split("\\.")[1];
 		IRoot root;
 		synchronized (roots) {
-			root = roots.computeIfAbsent(chan, c -> new Root());
+			root = roots.get(chan);
+			if (root == null) {
+				roots.put(chan, root = new Root());
+			}
 		}
 		if (event.getEventId() == eventLoadLight) {
 			String command = event.getPayload();
@@ -53,13 +59,16 @@ public class ChannelDataHandler implements IEventHandler {
 		} else if (event.getEventId() == eventLoadData) {
 			String command = event.getPayload();
 			dataHandler(command).handleLoadPixels(EventManager.getInstance(), root.getAllInstances(), null);
-		} else if (event.getEventId() == eventAccessDataRoot)
+		} else if (event.getEventId() == eventAccessDataRoot) {
 			result.put("root", root);
+		}
 	}
 
+	@Override
 	public void handleUndoEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
 	}
 
+	@Override
 	public IDiscardControl provideAccessControl() {
 		return discard;
 	}

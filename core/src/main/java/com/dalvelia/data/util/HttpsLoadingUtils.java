@@ -11,8 +11,10 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -26,18 +28,26 @@ public class HttpsLoadingUtils {
 	public static void doSuppress(URLConnection conn) {
 		if (!(conn instanceof HttpsURLConnection)) return;
 		TrustManager all = new X509TrustManager() {
+			@Override
 			public void checkClientTrusted(X509Certificate[] chain, String authType) {
 			}
 
+			@Override
 			public void checkServerTrusted(X509Certificate[] chain, String authType) {
 			}
 
+			@Override
 			public X509Certificate[] getAcceptedIssuers() {
 				return new X509Certificate[0];
 			}
 		};
 		((HttpsURLConnection) conn).setSSLSocketFactory(context(new TrustManager[] { all }).getSocketFactory());
-		((HttpsURLConnection) conn).setHostnameVerifier((host, session) -> true);
+		((HttpsURLConnection) conn).setHostnameVerifier(new HostnameVerifier() {
+			@Override
+			public boolean verify(String host, SSLSession session) {
+				return true;
+			}
+		});
 	}
 
 	/** Suppresses the checks when the configuration key says "false". */
@@ -51,7 +61,8 @@ public class HttpsLoadingUtils {
 		String location = cfg.getString(locationKey);
 		if (location == null || !(conn instanceof HttpsURLConnection)) return;
 		String password = cfg.getString(passwordKey);
-		try (InputStream in = new FileInputStream(location)) {
+		InputStream in = new FileInputStream(location);
+		try {
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
 			ks.load(in, password != null ? password.toCharArray() : null);
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -59,6 +70,8 @@ public class HttpsLoadingUtils {
 			((HttpsURLConnection) conn).setSSLSocketFactory(context(tmf.getTrustManagers()).getSocketFactory());
 		} catch (GeneralSecurityException x) {
 			throw new IOException("key store " + location + " not usable", x);
+		} finally {
+			in.close();
 		}
 	}
 

@@ -18,19 +18,25 @@ public class Instance implements IInstance {
 		this.series = series;
 	}
 
+	@Override
 	public DicomObject getDicomObject() { return dcm; }
 
+	@Override
 	public String getKey() { return dcm.getString(Tag.SOPInstanceUID) + "#" + getFrameNr(); }
 
+	@Override
 	public int getFrameNr() { return 0; }
 
+	@Override
 	public ISeries getSeries() { return series; }
 
 	public void setSeries(ISeries series) { this.series = series; }
 
+	@Override
 	public IPixelContainer getPixelContainer() { return pixelContainer; }
 
 	public void setPixelContainer(IPixelContainer pixelContainer) { this.pixelContainer = pixelContainer; }
 
+	@Override
 	public IInstance createSelInstance() { return new SelInstance<IInstance>(this); }
 }

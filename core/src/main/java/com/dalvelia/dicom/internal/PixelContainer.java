@@ -28,25 +28,30 @@ public class PixelContainer implements IPixelContainer {
 		this.source = source;
 	}
 
+	@Override
 	public synchronized Object getPixels() {
 		if (pixels != null || source == null) return pixels;
 		ByteBuffer bb = ByteBuffer.wrap(source.getPixelData()).order(ByteOrder.LITTLE_ENDIAN);
 		boolean bytes = dcm.getInt(Tag.BitsAllocated) == 8, signed = dcm.getInt(Tag.PixelRepresentation) == 1;
 		pixels = new int[bb.remaining() / (bytes ? 1 : 2)];
-		for (int i = 0; i < pixels.length; i++)
+		for (int i = 0; i < pixels.length; i++) {
 			pixels[i] = bytes ? (signed ? bb.get() : bb.get() & 0xff) : (signed ? bb.getShort() : bb.getShort() & 0xffff);
+		}
 		return pixels;
 	}
 
+	@Override
 	public void setDataContainer(IPixelDataSource pixelData) {
 		this.source = pixelData;
 	}
 
+	@Override
 	public int[] getOvlPixels() {
 		return null;
 	}
 
 	/** The range of the stored values. */
+	@Override
 	public IHistogram getHistogram(IInstance inst) {
 		int min = Integer.MAX_VALUE, max = Integer.MIN_VALUE;
 		for (int v : (int[]) getPixels()) {
@@ -55,24 +60,32 @@ public class PixelContainer implements IPixelContainer {
 		}
 		final int mn = min, mx = max;
 		return new IHistogram() {
+			@Override
 			public int getMinValue() { return mn; }
+			@Override
 			public int getMaxValue() { return mx; }
+			@Override
 			public double getMinValueDbl() { return mn; }
+			@Override
 			public double getMaxValueDbl() { return mx; }
 		};
 	}
 
+	@Override
 	public void readPostPixelData(IInstance instance) {
 	}
 
+	@Override
 	public synchronized void releasePixels() {
 		pixels = null;
 	}
 
+	@Override
 	public PixelConversion getConversion() {
 		return new PixelConversion(dcm.getDouble(Tag.RescaleSlope, 1), dcm.getDouble(Tag.RescaleIntercept, 0));
 	}
 
+	@Override
 	public DicomStreamData getOriginal() {
 		return source instanceof DicomStreamData ? (DicomStreamData) source : null;
 	}

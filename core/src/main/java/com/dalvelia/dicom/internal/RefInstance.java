@@ -26,15 +26,19 @@ public abstract class RefInstance extends Instance implements IRefInstance {
 	}
 
 	/** The series of this instance's root that the reference check accepts. */
+	@Override
 	public List<ISeries> getReferencedSeries() {
 		List<ISeries> found = new ArrayList<ISeries>();
 		if (series == null) return found;
-		for (IStudy study : series.getStudy().getRoot().getStudies())
-			for (ISeries ser : study.getAllSeries())
+		for (IStudy study : series.getStudy().getRoot().getStudies()) {
+			for (ISeries ser : study.getAllSeries()) {
 				if (ser != series && getReferenceCheck().isReferencingSeries(ser)) found.add(ser);
+			}
+		}
 		return found;
 	}
 
+	@Override
 	public List<ISeries> getReferencedNodes() {
 		return getReferencedSeries();
 	}

@@ -21,16 +21,22 @@ public class SelInstance<T extends IInstance> implements IInstance {
 		this.instance = instance;
 	}
 
+	@Override
 	public DicomObject getDicomObject() { return instance.getDicomObject(); }
 
+	@Override
 	public String getKey() { return instance.getKey(); }
 
+	@Override
 	public int getFrameNr() { return instance.getFrameNr(); }
 
+	@Override
 	public ISeries getSeries() { return instance.getSeries(); }
 
+	@Override
 	public IPixelContainer getPixelContainer() { return instance.getPixelContainer(); }
 
+	@Override
 	public IInstance createSelInstance() { return this; }
 
 	public Iterable<Collection<DicomObject>> getReferences() { return ((IRefInstance) instance).getReferences(); }

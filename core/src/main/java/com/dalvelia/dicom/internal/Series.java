@@ -24,12 +24,16 @@ public class Series implements ISeries {
 		this.study = study;
 	}
 
+	@Override
 	public DicomObject getDicomObject() { return dcm; }
 
+	@Override
 	public IStudy getStudy() { return study; }
 
+	@Override
 	public synchronized IInstance getInstance(String key) { return instances.get(key); }
 
+	@Override
 	public synchronized Iterator<IInstance> getInstances() { return new java.util.ArrayList<IInstance>(instances.values()).iterator(); }
 
 	public synchronized void addInstance(Instance instance) {

@@ -23,16 +23,24 @@ public class Study implements IStudy {
 		this.root = root;
 	}
 
+	@Override
 	public DicomObject getDicomObject() { return dcm; }
 
+	@Override
 	public IRoot getRoot() { return root; }
 
+	@Override
 	public synchronized ISeries getSeries(String seriesInstanceUid) { return series.get(seriesInstanceUid); }
 
+	@Override
 	public synchronized Collection<ISeries> getAllSeries() { return new ArrayList<ISeries>(series.values()); }
 
 	/** The series of the object, made when it is the first of its series. */
 	public synchronized Series assureSeries(DicomObject obj) {
-		return series.computeIfAbsent(obj.getString(Tag.SeriesInstanceUID), uid -> new Series(obj, this));
+		Series s = series.get(obj.getString(Tag.SeriesInstanceUID));
+		if (s == null) {
+			series.put(obj.getString(Tag.SeriesInstanceUID), s = new Series(obj, this));
+		}
+		return s;
 	}
 }

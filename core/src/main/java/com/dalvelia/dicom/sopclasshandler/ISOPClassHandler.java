@@ -16,8 +16,6 @@ public interface ISOPClassHandler {
 
 	String ExtPt = "com.dalvelia.dicom.SOPClassHandler";
 
-	boolean isReferencing();
-
 	/** Adds the instances of the object to the series (when given) and to the list (when given). */
 	void handleLightWeight(DicomObject dcm, Series series, List<IInstance> generatedInstances);
 

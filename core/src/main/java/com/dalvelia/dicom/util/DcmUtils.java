@@ -24,11 +24,12 @@ public class DcmUtils {
 			JSONArray values = attr.optJSONArray("Value");
 			if (vr == VR.SQ) {
 				DicomElement sq = dcm.putSequence(tag);
-				for (int i = 0; values != null && i < values.length(); i++)
+				for (int i = 0; values != null && i < values.length(); i++) {
 					sq.addDicomObject(toDcm(values.getJSONObject(i)));
-			} else if (attr.has("InlineBinary"))
+				}
+			} else if (attr.has("InlineBinary")) {
 				dcm.putBytes(tag, vr, Base64.getDecoder().decode(attr.getString("InlineBinary")));
-			else {
+			} else {
 				String[] strings = new String[values == null ? 0 : values.length()];
 				for (int i = 0; i < strings.length; i++) {
 					Object v = values.get(i);

@@ -24,10 +24,11 @@ public class DcmValue {
 					buf.append(indent).append("  item ").append(i + 1).append('\n');
 					append(buf, e.getDicomObject(i), indent + "    ");
 				}
-			} else if (e.getBytes().length > 256)
+			} else if (e.getBytes().length > 256) {
 				buf.append('<').append(e.getBytes().length).append(" bytes>\n");
-			else
+			} else {
 				buf.append('[').append(String.join("\\", e.getStrings())).append("]\n");
+			}
 		}
 	}
 }

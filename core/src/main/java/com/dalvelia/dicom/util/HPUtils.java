@@ -16,8 +16,9 @@ public class HPUtils {
 			DicomObject set = sets.getDicomObject(i);
 			if (set.contains(Tag.ImageSetNumber) && set.getInt(Tag.ImageSetNumber) == n) return set;
 			DicomElement timeBased = set.get(Tag.TimeBasedImageSetsSequence);
-			for (int j = 0; timeBased != null && j < timeBased.countItems(); j++)
+			for (int j = 0; timeBased != null && j < timeBased.countItems(); j++) {
 				if (timeBased.getDicomObject(j).getInt(Tag.ImageSetNumber) == n) return set;
+			}
 		}
 		return null;
 	}
@@ -25,8 +26,9 @@ public class HPUtils {
 	/** The item of the Display Sets Sequence whose Display Set Number is n; null when none. */
 	public static DicomObject getDisplaySet(DicomObject hp, int n) {
 		DicomElement sets = hp.get(Tag.DisplaySetsSequence);
-		for (int i = 0; sets != null && i < sets.countItems(); i++)
+		for (int i = 0; sets != null && i < sets.countItems(); i++) {
 			if (sets.getDicomObject(i).getInt(Tag.DisplaySetNumber) == n) return sets.getDicomObject(i);
+		}
 		return null;
 	}
 }

@@ -18,10 +18,12 @@ public class EventHandlerProviderContainer implements IEventHandlerProvider<IEve
 		handlers.addIfAbsent(handler);
 	}
 
+	@Override
 	public Iterator<IEventHandler> iterator() {
 		return handlers.iterator();
 	}
 
+	@Override
 	public Iterator<IEventHandler> iterator(IEvent event, String suffix) {
 		return iterator();
 	}

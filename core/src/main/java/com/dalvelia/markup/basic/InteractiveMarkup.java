@@ -13,22 +13,20 @@ public abstract class InteractiveMarkup implements IMarkup {
 
 	protected final int uid;
 	protected final String scope;
-	protected final PatientSpaceTrafo pTrafo;
-	protected final IMarkupLayer layer;
 	/** rises with every change that alters the drawing */
 	protected int ticket;
 
 	public InteractiveMarkup(int uid, String scope, PatientSpaceTrafo pTrafo, IMarkupLayer layer) {
 		this.uid = uid;
 		this.scope = scope;
-		this.pTrafo = pTrafo;
-		this.layer = layer;
 	}
 
+	@Override
 	public int getUid() {
 		return uid;
 	}
 
+	@Override
 	public String getScope() {
 		return scope;
 	}

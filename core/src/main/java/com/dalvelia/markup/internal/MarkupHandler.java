@@ -38,11 +38,13 @@ public class MarkupHandler implements IEventHandler {
 	protected int nextUid = 1;
 
 	protected static synchronized IMarkupConstr constr(String name) {
-		if (constrs == null)
+		if (constrs == null) {
 			constrs = OSGIFactory.createExecutables(IMarkupConstr.ExtPt, "name");
+		}
 		return constrs.get(name);
 	}
 
+	@Override
 	public synchronized void handleEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
 		int id = event.getEventId();
 		if (id == eventQueryMarkups) {
@@ -51,22 +53,31 @@ public class MarkupHandler implements IEventHandler {
 		} else if (id == eventCreateMarkup) {
 			Object[] params = event.getPayload();
 			IMarkup markup = constr((String) params[0]).createMarkup(nextUid++, params, null);
-			markups.computeIfAbsent(markup.getScope(), s -> new ArrayList<IMarkup>()).add(markup);
+			List<IMarkup> scoped = markups.get(markup.getScope());
+			if (scoped == null) {
+				markups.put(markup.getScope(), scoped = new ArrayList<IMarkup>());
+			}
+			scoped.add(markup);
 			result.put("markuphandler", markup);
 		} else if (id == eventDeleteMarkup) {
-			for (List<IMarkup> scoped : markups.values())
+			for (List<IMarkup> scoped : markups.values()) {
 				scoped.remove(event.<IMarkup>getPayload());
+			}
 		} else if (id == eventModifyMarkup) {
 			Object[] params = event.getPayload();
-			for (List<IMarkup> scoped : markups.values())
-				for (IMarkup m : scoped)
+			for (List<IMarkup> scoped : markups.values()) {
+				for (IMarkup m : scoped) {
 					if (m.getUid() == (Integer) params[0]) ((InteractiveMarkup) m).modify((Integer) params[1], (Point3d) params[2]);
+				}
+			}
 		}
 	}
 
+	@Override
 	public void handleUndoEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
 	}
 
+	@Override
 	public IDiscardControl provideAccessControl() {
 		return discard;
 	}

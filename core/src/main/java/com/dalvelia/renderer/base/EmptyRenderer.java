@@ -20,18 +20,11 @@ import com.dalvelia.renderer.RenderingContent;
 import com.dalvelia.renderer.interaction.IInteractionHandler;
 import com.dalvelia.renderer.trafo.TrafoStack;
 
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import javax.vecmath.Point3d;
-import javax.vecmath.Vector3d;
-
-import org.dcm4che2.data.DicomObject;
 import org.json.JSONObject;
 
 /**
@@ -53,7 +46,7 @@ public abstract class EmptyRenderer implements IDownstream {
 	protected IUpstream before;
 	protected int wi, hi;
 	protected boolean sizeSet, visible;
-	/** the image set handlers, null when there are none */
+	/** the image set handler, null when there is none */
 	protected IImageSetHandler hans;
 	/** the interaction handlers of the view's tools, by tool name */
 	protected Map<String, IInteractionHandler> ihMan = new HashMap<String, IInteractionHandler>();
@@ -92,23 +85,22 @@ public abstract class EmptyRenderer implements IDownstream {
 		return "empty";
 	}
 
-	/**
-	 * Makes hans of every registered image set handler constructor that answers for the image set
-	 * and view.
-	 */
+	/** Makes hans the handler of the first registered image set handler constructor that answers one. */
 	protected void createImageSetHandlers(FilteredImageSet imgSet, TrafoStack tStack, IRenderer view, String chan) {
 		synchronized (EmptyRenderer.class) {
-			if (handlerConstrs == null)
+			if (handlerConstrs == null) {
 				handlerConstrs = OSGIFactory.<IImageSetHandlerConstr>createExecutables(IImageSetHandlerConstr.ExtPt, "class").values();
+			}
 		}
-		HandlerGroup group = new HandlerGroup();
 		for (IImageSetHandlerConstr constr : handlerConstrs) {
-			IImageSetHandler h = constr.createHandler(imgSet, tStack, view, null);
-			if (h != null) group.add(h);
+			hans = constr.createHandler(imgSet, tStack, view, null);
+			if (hans != null) {
+				return;
+			}
 		}
-		hans = group.isEmpty() ? null : group.size() == 1 ? group.get(0) : group;
 	}
 
+	@Override
 	public void paint(RenderingContent renContent) {
 		if (wi == 0 || hi == 0) return;
 		if (img == null || img.getWidth() != wi || img.getHeight() != hi) img = createBufferedImage(wi, hi);
@@ -118,12 +110,13 @@ public abstract class EmptyRenderer implements IDownstream {
 		meta(renContent);
 	}
 
+	@Override
 	public void handleEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
-		if (event.getEventId() == eventContextMenu && result != null)
-			fillContextMenu(result, new ContextMenuInfo(event.<JSONObject>getPayload()));
-		else if (event.getEventId() == eventMouseInteractions && result != null)
+		if (event.getEventId() == eventContextMenu && result != null) {
+			fillContextMenu(result, new ContextMenuInfo());
+		} else if (event.getEventId() == eventMouseInteractions && result != null) {
 			applyMouseInteractions(result);
-		else if (event.getEventId() == eventSecondaryCapture && result != null) {
+		} else if (event.getEventId() == eventSecondaryCapture && result != null) {
 			try {
 				result.put("sc", doSecondaryCapture(event.<Map<String, Object>>getPayload()));
 			} catch (Exception x) {
@@ -134,13 +127,16 @@ public abstract class EmptyRenderer implements IDownstream {
 		}
 	}
 
+	@Override
 	public void handleUndoEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
 	}
 
+	@Override
 	public IDiscardControl provideAccessControl() {
 		return discard;
 	}
 
+	@Override
 	public synchronized void setSize(int width, int height, JSONObject info) {
 		wi = width;
 		hi = height;
@@ -160,103 +156,58 @@ public abstract class EmptyRenderer implements IDownstream {
 		}
 	}
 
+	@Override
 	public void set(IUpstream before) { this.before = before; }
 
+	@Override
 	public String getRendererId() { return before.getRendererId(); }
 
+	@Override
 	public int getIndex() { return before.getIndex(); }
 
+	@Override
 	public int getDisplaySetNr() { return before.getDisplaySetNr(); }
 
+	@Override
 	public String getChannel() { return before.getChannel(); }
 
+	@Override
 	public ILoadCompletedSync setState(int state) { return NothingToLoadSync.getInstance(); }
 
+	@Override
 	public void updateRequest() {
 		if (before != null) before.updateRequest();
 	}
 
+	@Override
 	public void finish() {
 		if (hans != null) hans.finish();
 	}
 
+	@Override
 	public void setVisible(boolean visible) { this.visible = visible; }
 
+	@Override
 	public boolean isVisible() { return visible; }
 
+	@Override
 	public boolean isRepresent() { return true; }
 
+	@Override
 	public IFrameable createFrameable(int width, int height) { return null; }
 
+	@Override
 	public void incQualityTicket() { qualityTicket++; }
 
+	@Override
 	public int getUpdatePixTicket() { return getStatePixTicket() + qualityTicket; }
 
+	@Override
 	public int getUpdateMetaTicket() { return getStateMetaTicket(); }
 
+	@Override
 	public int getStatePixTicket() { return hans == null ? 0 : hans.getStatePixBTicket() + hans.getStatePixFTicket(); }
 
+	@Override
 	public int getStateMetaTicket() { return hans == null ? 0 : hans.getStateMetaTicket(); }
-
-	/** Several image set handlers acting as one. */
-	protected static class HandlerGroup extends ArrayList<IImageSetHandler> implements IImageSetHandler {
-
-		private static final long serialVersionUID = 1L;
-
-		public IInteractionHandler.Update handleEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
-			IInteractionHandler.Update update = IInteractionHandler.Update.None;
-			for (IImageSetHandler h : this) {
-				IInteractionHandler.Update u = h.handleEvent(event, undo, result);
-				if (u != null && u.compareTo(update) > 0) update = u;
-			}
-			return update;
-		}
-
-		public int getStateMetaTicket() {
-			int t = 0;
-			for (IImageSetHandler h : this) t += h.getStateMetaTicket();
-			return t;
-		}
-
-		public int getStatePixBTicket() {
-			int t = 0;
-			for (IImageSetHandler h : this) t += h.getStatePixBTicket();
-			return t;
-		}
-
-		public int getStatePixFTicket() {
-			int t = 0;
-			for (IImageSetHandler h : this) t += h.getStatePixFTicket();
-			return t;
-		}
-
-		public void meta(JSONObject meta) {
-			for (IImageSetHandler h : this) h.meta(meta);
-		}
-
-		public void paint(Graphics2D gc, JSONObject render, Map<TrafoStack, TrafoStack> stacks, Map<String, Object> params, int scrnWi, int scrnHi) {
-			for (IImageSetHandler h : this) h.paint(gc, render, stacks, params, scrnWi, scrnHi);
-		}
-
-		public boolean isInitDone() {
-			for (IImageSetHandler h : this) if (!h.isInitDone()) return false;
-			return true;
-		}
-
-		public void shrink() {
-			for (IImageSetHandler h : this) h.shrink();
-		}
-
-		public void finish() {
-			for (IImageSetHandler h : this) h.finish();
-		}
-
-		public void resample(int[] dest, int destOffset, int destWi, int destHi, int srcWi, int srcHi, Point3d origin, Vector3d colV, Vector3d rowV, Vector3d normalV) {
-			for (IImageSetHandler h : this) h.resample(dest, destOffset, destWi, destHi, srcWi, srcHi, origin, colV, rowV, normalV);
-		}
-
-		public void secondaryCapture(DicomObject secCaptObj, Map<String, Object> params) {
-			for (IImageSetHandler h : this) h.secondaryCapture(secCaptObj, params);
-		}
-	}
 }

@@ -39,12 +39,14 @@ public class ButtonDescFactory {
 	}
 
 	protected synchronized Collection<Tool> tools() {
-		if (tools == null)
+		if (tools == null) {
 			tools = OSGIFactory.createExtensionsMap(InteractionHandlerConstr.ExtPt, new IOSGIHandler<String, Tool>() {
+				@Override
 				public String getKey(OSGIAccess access) {
 					return access.getAttribute("name");
 				}
 
+				@Override
 				public Tool createRuntime(OSGIAccess access) {
 					Tool t = new Tool();
 					t.name = access.getAttribute("name");
@@ -56,6 +58,7 @@ public class ButtonDescFactory {
 					return t;
 				}
 			}).values();
+		}
 		return tools;
 	}
 

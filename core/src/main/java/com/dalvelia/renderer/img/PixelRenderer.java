@@ -63,6 +63,7 @@ public abstract class PixelRenderer<S extends RendererState> extends EmptyRender
 		return hans == null ? 0 : hans.getStatePixFTicket();
 	}
 
+	@Override
 	public int getStatePixTicket() {
 		return getStatePixBTicket() + getStatePixFTicket();
 	}
@@ -84,18 +85,22 @@ public abstract class PixelRenderer<S extends RendererState> extends EmptyRender
 		e.sendAsync();
 	}
 
+	@Override
 	public void handleEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
 		super.handleEvent(event, undo, result);
 		if (event.getEventId() == eventTransferFunction) applyTransferFunction(event.<JSONObject>getPayload(), event.getDiscardInfo());
 	}
 
 	/** Subclasses resample in their own paint. */
+	@Override
 	public void resample(BufferedImage img, RenderingContent renContent, int width, int height, int xDisplace, int yDisplace) {
 	}
 
+	@Override
 	protected void convert(BufferedImage img, RenderingContent renContent) {
 	}
 
+	@Override
 	protected Map<String, Object> doSecondaryCapture(Map<String, Object> params) throws Exception {
 		throw new UnsupportedOperationException("no secondary capture of " + getClass().getSimpleName());
 	}

@@ -7,6 +7,7 @@ import org.json.JSONObject;
  */
 public abstract class InteractionHandler implements IInteractionHandler {
 
+	@Override
 	public IInteractionHandler.Update single(JSONObject action) {
 		return handleSingle(action);
 	}
@@ -15,14 +16,17 @@ public abstract class InteractionHandler implements IInteractionHandler {
 		return IInteractionHandler.Update.None;
 	}
 
+	@Override
 	public IInteractionHandler.Update start(int xCoord, int yCoord, String payload) {
 		return IInteractionHandler.Update.None;
 	}
 
+	@Override
 	public IInteractionHandler.Update progress(int xCoord, int yCoord, String payload) {
 		return IInteractionHandler.Update.None;
 	}
 
+	@Override
 	public IInteractionHandler.Update end(String payload) {
 		return IInteractionHandler.Update.None;
 	}

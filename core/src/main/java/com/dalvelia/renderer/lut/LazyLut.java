@@ -32,8 +32,9 @@ public class LazyLut {
 	/** The table, null while there are no parameters with a window. */
 	public synchronized LookupTable accessLut() {
 		if (lut != null || params == null) return lut;
-		if (!TF.hasInfo(params) && histogram != null)
+		if (!TF.hasInfo(params) && histogram != null) {
 			TF.setWindow(params, (histogram.getMinValueDbl() + histogram.getMaxValueDbl()) / 2, histogram.getMaxValueDbl() - histogram.getMinValueDbl());
+		}
 		if (TF.hasInfo(params)) lut = new LookupTable(params.getDouble("center"), params.getDouble("width"));
 		return lut;
 	}

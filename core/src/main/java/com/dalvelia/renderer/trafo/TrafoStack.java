@@ -73,7 +73,7 @@ public class TrafoStack {
 
 	public synchronized int getPixelTicket() { return pixelTicket; }
 
-	public TrafoState getState() { return new TrafoState(getPatientToDisplay(), width, height); }
+	public TrafoState getState() { return new TrafoState(); }
 
 	/** Removes the user's zoom and pan and any transform of the patient space. */
 	public synchronized void reset() {
@@ -94,11 +94,9 @@ public class TrafoStack {
 
 	/** The monitor a view is shown on. */
 	public static class MonitorSpaceTrafo {
-		protected double dpi = 96;
 
-		/** Takes the monitor's resolution from the size information, when it has one. */
+		/** Takes the monitor's properties from the size information. */
 		public void calibrate(JSONObject info) {
-			if (info != null) dpi = info.optDouble("dpi", dpi);
 		}
 	}
 }

@@ -43,27 +43,31 @@ public class VolumeUtil {
 		 * Fetches on its own thread: each slice's pixel data, as soon as its instance has a pixel
 		 * container.
 		 */
-		public void fetchVolume(EventManager man) {
-			Thread fetch = new Thread(() -> {
-				announce(man, eventCreateBrickedVolume);
-				try {
-					for (int z = 0; z < insts.size(); z++) {
-						IPixelContainer pc = awaitPixels(insts.get(z));
-						if (pc.getPixels() == null) throw new IllegalStateException("no pixel data for " + insts.get(z).getKey());
-						IHistogram histo = pc.getHistogram(insts.get(z));
-						synchronized (this) {
-							min = Math.min(min, histo.getMinValue());
-							max = Math.max(max, histo.getMaxValue());
-							availability.set(z);
+		@Override
+		public void fetchVolume(final EventManager man) {
+			Thread fetch = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					announce(man, eventCreateBrickedVolume);
+					try {
+						for (int z = 0; z < insts.size(); z++) {
+							IPixelContainer pc = awaitPixels(insts.get(z));
+							if (pc.getPixels() == null) throw new IllegalStateException("no pixel data for " + insts.get(z).getKey());
+							IHistogram histo = pc.getHistogram(insts.get(z));
+							synchronized (Volume.this) {
+								min = Math.min(min, histo.getMinValue());
+								max = Math.max(max, histo.getMaxValue());
+								availability.set(z);
+							}
+							announce(man, eventSuccessBrick);
 						}
-						announce(man, eventSuccessBrick);
+					} catch (Exception x) {
+						x.printStackTrace();
+						announce(man, eventFailedVolume);
+						return;
 					}
-				} catch (Exception x) {
-					x.printStackTrace();
-					announce(man, eventFailedVolume);
-					return;
+					announce(man, eventSuccessVolume);
 				}
-				announce(man, eventSuccessVolume);
 			}, path);
 			fetch.setDaemon(true);
 			fetch.start();
@@ -86,22 +90,31 @@ public class VolumeUtil {
 			e.sendSync();
 		}
 
+		@Override
 		public String getEventPath() { return path; }
 
+		@Override
 		public IBrickIterator getBrickIterator() { return this; }
 
+		@Override
 		public IVolume.IValueTrafo getValueTrafo() { return this; }
 
+		@Override
 		public List<IInstance> getInstances() { return insts; }
 
+		@Override
 		public synchronized BitSet getAvailability() { return (BitSet) availability.clone(); }
 
+		@Override
 		public int getXBricks() { return 1; }
 
+		@Override
 		public int getYBricks() { return 1; }
 
+		@Override
 		public int getZBricks() { return insts.size(); }
 
+		@Override
 		public synchronized int getOptimizedValueRange() { return max - min; }
 	}
 }

@@ -24,21 +24,25 @@ public class SRHandler implements IEventHandler {
 
 	protected final IDiscardControl discard = EventManager.createDiscardControl();
 
+	@Override
 	public void handleEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
 		if (event.getEventId() != eventAccessSR || !"text/html".equals(event.getPayload())) return;
 		IEvent access = EventManager.getInstance().createEvent(eventAccessDataRoot);
 		access.setDestination(null, "ch." + event.getPath().split("\\.")[1] + ".data.handler");
 		IRoot root = (IRoot) access.sendSync().get("root");
-		for (IInstance inst : root.getSelection())
+		for (IInstance inst : root.getSelection()) {
 			if ("SR".equals(inst.getDicomObject().getString(Tag.Modality))) {
 				result.put("srhandler", new SRCreator(inst.getDicomObject(), SRCreator.ContentType.PDF).convert().getBytes(ChS.UTF8));
 				return;
 			}
+		}
 	}
 
+	@Override
 	public void handleUndoEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
 	}
 
+	@Override
 	public IDiscardControl provideAccessControl() {
 		return discard;
 	}

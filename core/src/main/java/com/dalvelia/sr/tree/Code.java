@@ -19,6 +19,7 @@ public class Code extends Node {
 		return new Coding(dcm.get(Tag.ConceptCodeSequence).getDicomObject()).getCode();
 	}
 
+	@Override
 	public String getValue() {
 		return new Coding(dcm.get(Tag.ConceptCodeSequence).getDicomObject()).getMeaning();
 	}

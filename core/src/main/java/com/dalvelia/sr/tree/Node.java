@@ -42,15 +42,17 @@ public class Node {
 	public List<Node> children() {
 		List<Node> children = new ArrayList<Node>();
 		DicomElement content = dcm.get(Tag.ContentSequence);
-		for (int i = 0; content != null && i < content.countItems(); i++)
+		for (int i = 0; content != null && i < content.countItems(); i++) {
 			children.add(create(content.getDicomObject(i), root));
+		}
 		return children;
 	}
 
 	/** The first child whose concept name has the code value, null when there is none. */
 	public Node getChild(String code) {
-		for (Node child : children())
+		for (Node child : children()) {
 			if (child.getConceptName() != null && code.equals(child.getConceptName().getCode())) return child;
+		}
 		return null;
 	}
 
@@ -73,8 +75,9 @@ public class Node {
 			DicomElement unit = mv.get(Tag.MeasurementUnitsCodeSequence);
 			return mv.getString(Tag.NumericValue) + (unit == null ? "" : " " + unit.getDicomObject().getString(Tag.CodeValue));
 		}
-		if ("COMPOSITE".equals(type) || "IMAGE".equals(type))
+		if ("COMPOSITE".equals(type) || "IMAGE".equals(type)) {
 			return dcm.get(Tag.ReferencedSOPSequence).getDicomObject().getString(Tag.ReferencedSOPInstanceUID);
+		}
 		return dcm.getString(Tag.TextValue);
 	}
 
@@ -82,7 +85,8 @@ public class Node {
 		buf.append(indent).append(dcm.getString(Tag.ValueType)).append(' ').append(getConceptName());
 		String value = getValue();
 		buf.append(value != null ? " = " + value : "").append('\n');
-		for (Node child : children())
+		for (Node child : children()) {
 			child.print(buf, indent + "  ");
+		}
 	}
 }

@@ -12,6 +12,7 @@ public class Root extends Container {
 	}
 
 	/** The tree: value type, concept name and value of each item, children indented. */
+	@Override
 	public String toString() {
 		StringBuilder buf = new StringBuilder();
 		print(buf, "");

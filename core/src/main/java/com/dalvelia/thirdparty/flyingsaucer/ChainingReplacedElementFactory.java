@@ -22,6 +22,7 @@ public class ChainingReplacedElementFactory implements ReplacedElementFactory {
 		factories.add(factory);
 	}
 
+	@Override
 	public ReplacedElement createReplacedElement(LayoutContext c, BlockBox box, UserAgentCallback uac, int cssWidth, int cssHeight) {
 		for (ReplacedElementFactory f : factories) {
 			ReplacedElement e = f.createReplacedElement(c, box, uac, cssWidth, cssHeight);
@@ -30,14 +31,17 @@ public class ChainingReplacedElementFactory implements ReplacedElementFactory {
 		return null;
 	}
 
+	@Override
 	public void reset() {
 		for (ReplacedElementFactory f : factories) f.reset();
 	}
 
+	@Override
 	public void remove(Element e) {
 		for (ReplacedElementFactory f : factories) f.remove(e);
 	}
 
+	@Override
 	public void setFormSubmissionListener(FormSubmissionListener listener) {
 		for (ReplacedElementFactory f : factories) f.setFormSubmissionListener(listener);
 	}

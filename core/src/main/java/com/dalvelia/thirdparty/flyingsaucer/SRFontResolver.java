@@ -10,7 +10,8 @@ import org.xhtmlrenderer.swing.AWTFontResolver;
 public class SRFontResolver extends AWTFontResolver {
 
 	public SRFontResolver(Font font) {
-		for (String family : new String[] { "serif", "sans-serif", "monospace", font.getFamily() })
+		for (String family : new String[] { "serif", "sans-serif", "monospace", font.getFamily() }) {
 			setFontMapping(family, font);
+		}
 	}
 }

@@ -35,6 +35,7 @@ public class SVGReplacedElementFactory implements ReplacedElementFactory {
 		this.style = style;
 	}
 
+	@Override
 	public ReplacedElement createReplacedElement(LayoutContext c, BlockBox box, UserAgentCallback uac, int cssWidth, int cssHeight) {
 		Element e = box.getElement();
 		if (e == null || !"svg".equals(e.getLocalName() != null ? e.getLocalName() : e.getNodeName())) return null;
@@ -61,12 +62,15 @@ public class SVGReplacedElementFactory implements ReplacedElementFactory {
 		}
 	}
 
+	@Override
 	public void reset() {
 	}
 
+	@Override
 	public void remove(Element e) {
 	}
 
+	@Override
 	public void setFormSubmissionListener(FormSubmissionListener listener) {
 	}
 }

@@ -23,15 +23,19 @@ public class FileUtils {
 	}
 
 	public static byte[] readFile(File file) throws IOException {
-		try (InputStream in = new FileInputStream(file)) {
+		InputStream in = new FileInputStream(file);
+		try {
 			return in.readAllBytes();
+		} finally {
+			in.close();
 		}
 	}
 
 	/** Puts the content of each file of the ZIP stream under its name. */
 	public static void unzip(InputStream in, Map<String, byte[]> content) throws IOException {
 		ZipInputStream zip = new ZipInputStream(in);
-		for (ZipEntry e; (e = zip.getNextEntry()) != null;)
+		for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
 			if (!e.isDirectory()) content.put(e.getName(), zip.readAllBytes());
+		}
 	}
 }

@@ -57,15 +57,17 @@ public class DicomElement {
         if (vr.size > 0) {
             double[] ds = getDoubles();
             String[] ss = new String[ds.length];
-            for (int i = 0; i < ds.length; i++)
+            for (int i = 0; i < ds.length; i++) {
                 ss[i] = ds[i] == (long) ds[i] && vr != VR.FL && vr != VR.FD && vr != VR.OF && vr != VR.OD
                         ? Long.toString((long) ds[i]) : Double.toString(ds[i]);
+            }
             return ss;
         }
         String s = decode(value);
         String[] ss = vr.isSingleText() ? new String[] { s } : s.split("\\\\", -1);
-        for (int i = 0; i < ss.length; i++)
+        for (int i = 0; i < ss.length; i++) {
             ss[i] = vr.isSingleText() ? ss[i].replaceAll("[ \\x00]+$", "") : ss[i].replaceAll("^ +|[ \\x00]+$", "");
+        }
         return ss;
     }
 

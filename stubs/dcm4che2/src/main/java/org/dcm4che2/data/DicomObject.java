@@ -46,5 +46,6 @@ public interface DicomObject extends Iterable<DicomElement> {
 
     DicomElement putNestedDicomObject(int tag, DicomObject item);
 
+    @Override
     Iterator<DicomElement> iterator();
 }

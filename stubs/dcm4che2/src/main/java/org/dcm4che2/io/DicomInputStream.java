@@ -24,15 +24,16 @@ import java.util.Map;
  */
 public class DicomInputStream extends FilterInputStream {
 
-    protected static final int Item = 0xFFFEE000, ItemDelim = 0xFFFEE00D, SeqDelim = 0xFFFEE0DD;
+    protected static final int ItemDelim = 0xFFFEE00D, SeqDelim = 0xFFFEE0DD;
     protected static final long Undefined = 0xFFFFFFFFL;
 
     /** VRs of the tags with a binary value or a sequence, for implicit VR data sets */
     protected static final Map<Integer, VR> implicitVRs = new HashMap<Integer, VR>();
     static {
         String d = "00081115SQ 00081199SQ 00089092SQ 00189104FD 00189105FD 00189106FD 00189126SQ 00280010US 00280011US 00280100US 00280103US 00289001UL 00289002UL 00400008SQ 00400100SQ 004008EASQ 0040A043SQ 0040A168SQ 0040A300SQ 0040A375SQ 0040A730SQ 00420011OB 00540010US 00540020US 00540030US 00540050US 00540060US 00540062SQ 00540063SQ 00540070US 00540080US 00540090US 00540100US 0072000CSQ 00720020SQ 00720022SQ 00720026AT 00720030SQ 00720032US 00720200SQ 00720202US 56000020OF 7FE00010OW";
-        for (int i = 0; i + 10 <= d.length(); i += 11)
+        for (int i = 0; i + 10 <= d.length(); i += 11) {
             implicitVRs.put((int) Long.parseLong(d.substring(i, i + 8), 16), VR.valueOf(d.substring(i + 8, i + 10)));
+        }
     }
 
     protected long pos;
@@ -88,16 +89,18 @@ public class DicomInputStream extends FilterInputStream {
                 if (vr.hasLongLength()) {
                     readUShort();
                     len = readUInt();
-                } else
+                } else {
                     len = readUShort();
+                }
             } else {
                 vr = implicitVRs.getOrDefault(tag, VR.UN);
                 len = readUInt();
             }
-            if (vr == VR.SQ || len == Undefined)
+            if (vr == VR.SQ || len == Undefined) {
                 readItems(dcm.putSequence(tag), len);
-            else
+            } else {
                 dcm.putBytes(tag, vr, readBytes((int) len));
+            }
         }
     }
 

@@ -51,16 +51,22 @@ public class ResamplerSVSTest {
             createImageSetHandlers(null, null, this, "0");
         }
 
+        @Override
         public IInstance getInstance() { return instance; }
 
+        @Override
         public List<IInstance> getInstances() { return Collections.singletonList(instance); }
 
+        @Override
         public void resample(BufferedImage img, RenderingContent rc, int w, int h, int x, int y) { }
 
+        @Override
         public BufferedImage createBufferedImage(int w, int h) { return null; }
 
+        @Override
         protected void convert(BufferedImage img, RenderingContent rc) { }
 
+        @Override
         protected Map<String, Object> doSecondaryCapture(Map<String, Object> params) { return params; }
     }
 
@@ -68,8 +74,9 @@ public class ResamplerSVSTest {
     static BufferedImage level(int width) throws Exception {
         ImageReader r = ImageIO.getImageReadersByFormatName("tiff").next();
         r.setInput(ImageIO.createImageInputStream(slide));
-        for (int i = 0;; i++)
+        for (int i = 0;; i++) {
             if (r.getWidth(i) == width) return r.read(i);
+        }
     }
 
     static TiffLoDImage width(TiffLoDImage base, int width) {
@@ -92,9 +99,11 @@ public class ResamplerSVSTest {
         // 2 slide pixels per destination pixel: the 64 wide level, at 2 destination pixels per level pixel
         assertTrue(new ResamplerSVS().resample(dest, 0, 128, 128, base, 256, 256, new Point3d(), new Vector3d(2, 0, 0), new Vector3d(0, 2, 0), null, 0));
         BufferedImage lv = level(64);
-        for (int y = 0; y < 128; y++)
-            for (int x = 0; x < 128; x++)
+        for (int y = 0; y < 128; y++) {
+            for (int x = 0; x < 128; x++) {
                 assertEquals(lv.getRGB(x / 2, y / 2), dest[y * 128 + x]);
+            }
+        }
     }
 
     @Test
@@ -105,8 +114,9 @@ public class ResamplerSVSTest {
         // a quarter slide pixel per destination pixel asks for the finest level
         assertEquals(64, res.getLevelOfDetail(base, 256, 256, da2di(0.25), msg).getWidth());
         assertTrue(msg[0].startsWith("Progress: "));
-        for (long until = System.currentTimeMillis() + 10000; !width(base, 128).pixelAvailable() && System.currentTimeMillis() < until;)
+        for (long until = System.currentTimeMillis() + 10000; !width(base, 128).pixelAvailable() && System.currentTimeMillis() < until;) {
             Thread.sleep(10);
+        }
         assertEquals(128, res.getLevelOfDetail(base, 256, 256, da2di(0.25), msg).getWidth());
     }
 
@@ -115,9 +125,9 @@ public class ResamplerSVSTest {
         Path copy = Files.createTempFile("slide", ".tif");
         Files.copy(slide.toPath(), copy, StandardCopyOption.REPLACE_EXISTING);
         TiffLoDImage base = TiffLoDImage.open(copy.toFile());
-        try (RandomAccessFile f = new RandomAccessFile(copy.toFile(), "rw")) {
-            f.setLength(600);
-        }
+        RandomAccessFile f = new RandomAccessFile(copy.toFile(), "rw");
+        f.setLength(600);
+        f.close();
         assertFalse(new ResamplerSVS().resample(new int[64 * 64], 0, 64, 64, base, 256, 256, new Point3d(), new Vector3d(4, 0, 0), new Vector3d(0, 4, 0), null, 0));
     }
 

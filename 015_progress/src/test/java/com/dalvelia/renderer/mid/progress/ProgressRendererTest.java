@@ -27,80 +27,87 @@ import org.junit.Test;
 
 public class ProgressRendererTest {
 
-    static class Tail extends EmptyRenderer {
-        List<String> events = new ArrayList<String>();
-        int painted;
+	static class Tail extends EmptyRenderer {
+		List<String> events = new ArrayList<String>();
+		int painted;
 
-        public void handleEvent(IEvent e, IUndoInfo undo, IResultInfo result) {
-            events.add(e.<String>getPayload());
-        }
+		@Override
+		public void handleEvent(IEvent e, IUndoInfo undo, IResultInfo result) {
+			events.add(e.<String>getPayload());
+		}
 
-        public void paint(RenderingContent rc) {
-            painted++;
-        }
-    }
+		@Override
+		public void paint(RenderingContent rc) {
+			painted++;
+		}
+	}
 
-    EventManager man = EventManager.getInstance("progress");
-    Tail tail = new Tail();
+	EventManager man = EventManager.getInstance("progress");
+	Tail tail = new Tail();
 
-    /** head -> progress -> tail, as the host links them */
-    IUpstream chain(ProgressRenderer[] progress) {
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("ds", new BasicDicomObject());
-        ((BasicDicomObject) params.get("ds")).putInt(Tag.DisplaySetNumber, VR.US, 1);
-        params.put("chan", "5");
-        IUpstream head = (IUpstream) new GwtkHeadRendererImgConstr().createRenderer(null, params);
-        progress[0] = (ProgressRenderer) new ProgressRendererJSONConstr().createRenderer(head, params);
-        progress[0].add(tail);
-        tail.set(progress[0]);
-        head.add(progress[0]);
-        progress[0].set(head);
-        head.setSize(32, 32, new JSONObject());
-        return head;
-    }
+	/** head -> progress -> tail, as the host links them */
+	IUpstream chain(ProgressRenderer[] progress) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("ds", new BasicDicomObject());
+		((BasicDicomObject) params.get("ds")).putInt(Tag.DisplaySetNumber, VR.US, 1);
+		params.put("chan", "5");
+		IUpstream head = (IUpstream) new GwtkHeadRendererImgConstr().createRenderer(null, params);
+		progress[0] = (ProgressRenderer) new ProgressRendererJSONConstr().createRenderer(head, params);
+		progress[0].add(tail);
+		tail.set(progress[0]);
+		head.add(progress[0]);
+		progress[0].set(head);
+		head.setSize(32, 32, new JSONObject());
+		return head;
+	}
 
-    void send(String name, Object payload, String path) {
-        IEvent e = man.createEvent(EventManager.getEventId(name));
-        e.setPayload(payload);
-        e.setDestination(null, path);
-        e.sendSync();
-    }
+	void send(String name, Object payload, String path) {
+		IEvent e = man.createEvent(EventManager.getEventId(name));
+		e.setPayload(payload);
+		e.setDestination(null, path);
+		e.sendSync();
+	}
 
-    @Test
-    public void overlayUntilTheTailAsksForAnUpdateThenSplicedOut() {
-        ProgressRenderer[] progress = new ProgressRenderer[1];
-        IUpstream head = chain(progress);
-        send("announceProgessInfo", new IProgressInfo() {
-            public void registerObserver(IEventHandler h) { }
-            public void activate() { }
-            public void deactivate() { }
-            public double getFraction() { return 0.25; }
-            public String getMessage() { return "loading"; }
-        }, "progr." + head.getRendererId());
-        RenderingContent rc = new RenderingContent(true, true);
-        head.paint(rc);
-        JSONObject ovl = rc.json.getJSONArray("ovls").getJSONObject(0);
-        assertEquals("progress", ovl.getString("type"));
-        assertEquals(0.25, ovl.getDouble("frac"), 0);
-        assertEquals("loading", ovl.getString("msg"));
-        assertEquals(0, tail.painted);
+	@Test
+	public void overlayUntilTheTailAsksForAnUpdateThenSplicedOut() {
+		ProgressRenderer[] progress = new ProgressRenderer[1];
+		IUpstream head = chain(progress);
+		send("announceProgessInfo", new IProgressInfo() {
+			@Override
+			public void registerObserver(IEventHandler h) { }
+			@Override
+			public void activate() { }
+			@Override
+			public void deactivate() { }
+			@Override
+			public double getFraction() { return 0.25; }
+			@Override
+			public String getMessage() { return "loading"; }
+		}, "progr." + head.getRendererId());
+		RenderingContent rc = new RenderingContent(true, true);
+		head.paint(rc);
+		JSONObject ovl = rc.json.getJSONArray("ovls").getJSONObject(0);
+		assertEquals("progress", ovl.getString("type"));
+		assertEquals(0.25, ovl.getDouble("frac"), 0);
+		assertEquals("loading", ovl.getString("msg"));
+		assertEquals(0, tail.painted);
 
-        progress[0].updateRequest();
-        rc = new RenderingContent(true, true);
-        head.paint(rc);
-        assertFalse(rc.json.has("ovls"));
-        assertEquals(1, tail.painted);
-        head.finish();
-    }
+		progress[0].updateRequest();
+		rc = new RenderingContent(true, true);
+		head.paint(rc);
+		assertFalse(rc.json.has("ovls"));
+		assertEquals(1, tail.painted);
+		head.finish();
+	}
 
-    @Test
-    public void filteredViewActionsStopAtTheStage() {
-        ProgressRenderer[] progress = new ProgressRenderer[1];
-        IUpstream head = chain(progress);
-        send("action.img.zoom.mousectr", "zoom", "ch.5.ds.1.front");
-        send("action.windowlevel", "window", "ch.5.ds.1.front");
-        send("rendererDirty", "dirty", "ch.5.ds.1.front");
-        assertEquals(List.of("dirty"), tail.events);
-        head.finish();
-    }
+	@Test
+	public void filteredViewActionsStopAtTheStage() {
+		ProgressRenderer[] progress = new ProgressRenderer[1];
+		IUpstream head = chain(progress);
+		send("action.img.zoom.mousectr", "zoom", "ch.5.ds.1.front");
+		send("action.windowlevel", "window", "ch.5.ds.1.front");
+		send("rendererDirty", "dirty", "ch.5.ds.1.front");
+		assertEquals(List.of("dirty"), tail.events);
+		head.finish();
+	}
 }

@@ -10,9 +10,9 @@ import org.junit.Test;
 
 public class EmptyRendererTest {
 
-    @Test
-    public void nothingToLoad() {
-        IDownstream tail = (IDownstream) new EmptyRendererConstr().createRenderer(null, new HashMap<String, Object>());
-        assertTrue(tail.setState(1).waitForCompletion());
-    }
+  @Test
+  public void nothingToLoad() {
+    IDownstream tail = (IDownstream) new EmptyRendererConstr().createRenderer(null, new HashMap<String, Object>());
+    assertTrue(tail.setState(1).waitForCompletion());
+  }
 }

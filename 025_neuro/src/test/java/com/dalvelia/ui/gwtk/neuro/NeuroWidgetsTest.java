@@ -32,13 +32,16 @@ public class NeuroWidgetsTest {
 
     void record(String path) {
         man.register(EventManager.createEventHandlerProvider(new IEventHandler() {
+            @Override
             public void handleEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
                 received.add(path + " " + event.getPayload());
             }
 
+            @Override
             public void handleUndoEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
             }
 
+            @Override
             public IDiscardControl provideAccessControl() {
                 return null;
             }
@@ -100,6 +103,7 @@ public class NeuroWidgetsTest {
         params.put("chan", "3");
         IUpstream head = (IUpstream) new GwtkHeadRendererImgConstr().createRenderer(null, params);
         EmptyRenderer tail = new EmptyRenderer() {
+            @Override
             public void finish() {
                 finished[0] = true;
             }

@@ -28,24 +28,28 @@ public class BIPool implements IEventHandler {
 		return (BIPool) e.sendSync().get("BIPool");
 	}
 
+	@Override
 	public void handleEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
 		if (event.getEventId() == accessBIPoolEvent) result.put("BIPool", this);
 	}
 
+	@Override
 	public void handleUndoEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
 	}
 
+	@Override
 	public IDiscardControl provideAccessControl() {
 		return discard;
 	}
 
 	/** A pooled container of the size, else a new one. */
 	public synchronized BIContainer acquire(int width, int height) {
-		for (BIContainer c : free)
+		for (BIContainer c : free) {
 			if (c.getWidth() == width && c.getHeight() == height) {
 				free.remove(c);
 				return c;
 			}
+		}
 		return new BIContainer(width, height);
 	}
 

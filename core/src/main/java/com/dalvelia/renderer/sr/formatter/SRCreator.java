@@ -44,8 +44,9 @@ public class SRCreator {
 		String study = (sr.containsValue(Tag.StudyDescription) ? sr.getString(Tag.StudyDescription) + " " : "")
 				+ (sr.containsValue(Tag.StudyDate) ? sr.getString(Tag.StudyDate) : "");
 		body.append("<p class=\"study\">Study: ").append(esc(study.trim())).append("</p>\n");
-		for (Node child : root.children())
+		for (Node child : root.children()) {
 			append(body, child);
+		}
 		if (type == ContentType.HTML_BODY_CONTENT) return body.toString();
 		String style;
 		try {
@@ -61,12 +62,14 @@ public class SRCreator {
 		String name = node.getConceptName() != null ? node.getConceptName().getMeaning() : "";
 		if (node instanceof Container) {
 			buf.append("<div class=\"section\"><h2>").append(esc(name)).append("</h2>\n");
-			for (Node child : node.children())
+			for (Node child : node.children()) {
 				append(buf, child);
+			}
 			buf.append("</div>\n");
-		} else
+		} else {
 			buf.append("<p class=\"item\"><span class=\"name\">").append(esc(name)).append("</span>: <span class=\"value\">")
 					.append(esc(node.getValue())).append("</span></p>\n");
+		}
 	}
 
 	protected static String esc(String text) {
@@ -77,8 +80,10 @@ public class SRCreator {
 	public String getStyle() throws IOException {
 		InputStream in = Resources.class.getResourceAsStream("/report.css");
 		if (in == null) throw new IOException("resource not found: /report.css");
-		try (in) {
+		try {
 			return new String(FileUtils.readFile(in), ChS.UTF8);
+		} finally {
+			in.close();
 		}
 	}
 }

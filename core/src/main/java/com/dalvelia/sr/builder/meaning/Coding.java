@@ -40,6 +40,7 @@ public class Coding {
 		dcm.putNestedDicomObject(sequenceTag, item);
 	}
 
+	@Override
 	public String toString() {
 		return "(" + scheme + "," + code + ",\"" + meaning + "\")";
 	}

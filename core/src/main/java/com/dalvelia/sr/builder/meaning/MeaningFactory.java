@@ -33,8 +33,9 @@ public class MeaningFactory {
 			"VA^100024", "Source",
 			"VA^100030", "Detection",
 		};
-		for (int i = 0; i < table.length; i += 2)
+		for (int i = 0; i < table.length; i += 2) {
 			meanings.put(table[i], table[i + 1]);
+		}
 	}
 
 	/** The coding of "SCHEME^VALUE"; a code outside the table means its value. */

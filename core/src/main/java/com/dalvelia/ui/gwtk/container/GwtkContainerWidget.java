@@ -9,7 +9,6 @@ import com.dalvelia.ui.WidgetDescr;
 public class GwtkContainerWidget implements IWidget {
 
 	protected final WidgetDescr descr;
-	protected final long style;
 
 	public GwtkContainerWidget(WidgetDescr descr) {
 		this(descr, 0L);
@@ -17,14 +16,15 @@ public class GwtkContainerWidget implements IWidget {
 
 	public GwtkContainerWidget(WidgetDescr descr, long style) {
 		this.descr = descr;
-		this.style = style;
 	}
 
 	/** The container itself has nothing to start. */
+	@Override
 	public void start() {
 	}
 
 	/** The container itself has nothing to finish. */
+	@Override
 	public void finish() {
 	}
 }

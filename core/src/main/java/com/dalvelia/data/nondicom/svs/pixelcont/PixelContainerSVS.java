@@ -20,32 +20,40 @@ public class PixelContainerSVS implements IPixelContainer {
 		this.base = base;
 	}
 
+	@Override
 	public Object getPixels() {
 		return base;
 	}
 
+	@Override
 	public void setDataContainer(IPixelDataSource pixelData) {
 	}
 
+	@Override
 	public int[] getOvlPixels() {
 		return null;
 	}
 
 	/** Slides are colour images: no value range. */
+	@Override
 	public IHistogram getHistogram(IInstance inst) {
 		return null;
 	}
 
+	@Override
 	public void readPostPixelData(IInstance instance) {
 	}
 
+	@Override
 	public void releasePixels() {
 	}
 
+	@Override
 	public PixelConversion getConversion() {
 		return null;
 	}
 
+	@Override
 	public DicomStreamData getOriginal() {
 		return null;
 	}

@@ -59,11 +59,18 @@ public class TiffLoDImage {
 		}
 		reader.setInput(ImageIO.createImageInputStream(file));
 		List<TiffLoDImage> levels = new ArrayList<TiffLoDImage>();
-		for (int i = 0; i < reader.getNumImages(true); i++)
+		for (int i = 0; i < reader.getNumImages(true); i++) {
 			levels.add(new TiffLoDImage(reader, i));
-		levels.sort(Comparator.comparingInt(l -> l.width));
-		for (int i = 0; i + 1 < levels.size(); i++)
+		}
+		levels.sort(new Comparator<TiffLoDImage>() {
+			@Override
+			public int compare(TiffLoDImage a, TiffLoDImage b) {
+				return Integer.compare(a.width, b.width);
+			}
+		});
+		for (int i = 0; i + 1 < levels.size(); i++) {
 			levels.get(i).higherRes = levels.get(i + 1);
+		}
 		return levels.get(0);
 	}
 
@@ -77,15 +84,19 @@ public class TiffLoDImage {
 	/** The tiles that intersect the level pixels x0..x1, y0..y1 (ends excluded); each is read as it is reached. */
 	public Iterator<Tile> getTiles(int x0, int x1, int y0, int y1) {
 		List<int[]> cells = new ArrayList<int[]>();
-		for (int ty = Math.max(0, y0 / tileHeight); ty < tilesY && ty * tileHeight < y1; ty++)
-			for (int tx = Math.max(0, x0 / tileWidth); tx < tilesX && tx * tileWidth < x1; tx++)
+		for (int ty = Math.max(0, y0 / tileHeight); ty < tilesY && ty * tileHeight < y1; ty++) {
+			for (int tx = Math.max(0, x0 / tileWidth); tx < tilesX && tx * tileWidth < x1; tx++) {
 				cells.add(new int[] { tx, ty });
+			}
+		}
 		Iterator<int[]> itr = cells.iterator();
 		return new Iterator<Tile>() {
+			@Override
 			public boolean hasNext() {
 				return itr.hasNext();
 			}
 
+			@Override
 			public Tile next() {
 				if (!itr.hasNext()) throw new NoSuchElementException();
 				int[] c = itr.next();
@@ -122,7 +133,14 @@ public class TiffLoDImage {
 			if (prefetching) return;
 			prefetching = true;
 		}
-		Thread t = new Thread(() -> getTiles(0, width, 0, height).forEachRemaining(tile -> { }), "prefetch-" + width);
+		Thread t = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				for (Iterator<Tile> itr = getTiles(0, width, 0, height); itr.hasNext();) {
+					itr.next();
+				}
+			}
+		}, "prefetch-" + width);
 		t.setDaemon(true);
 		t.start();
 	}

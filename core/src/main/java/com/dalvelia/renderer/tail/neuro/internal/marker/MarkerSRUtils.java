@@ -34,8 +34,9 @@ public class MarkerSRUtils {
 	public static DicomObject convert(DicomObject acq, Coding concept, String text, List<IEegInstance> eegSeries, Markers markers) {
 		MeaningFactory mf = MeaningFactory.getInstance();
 		DicomObject sr = new BasicDicomObject();
-		for (int tag : copied)
+		for (int tag : copied) {
 			if (acq.contains(tag)) sr.putBytes(tag, acq.get(tag).vr(), acq.getBytes(tag));
+		}
 		Date now = new Date();
 		sr.putString(Tag.SOPClassUID, VR.UI, ComprehensiveSR);
 		sr.putString(Tag.SOPInstanceUID, VR.UI, VaUIDUtils.createUID());
@@ -52,8 +53,9 @@ public class MarkerSRUtils {
 		item(sr, "TEXT", mf.getCoding("VA^100002")).putString(Tag.TextValue, VR.UT, text);
 		DicomObject findings = item(sr, "CONTAINER", mf.getCoding("DCM^111017"));
 		Set<String> kinds = new LinkedHashSet<String>();
-		for (Markers.Marker m : markers.getMarkers())
+		for (Markers.Marker m : markers.getMarkers()) {
 			kinds.add(m.kind);
+		}
 		for (String kind : kinds) {
 			DicomObject finding = item(findings, "CONTAINER", mf.getCoding("VA^" + kind));
 			for (Markers.Marker m : markers.getMarkers()) {
@@ -66,8 +68,9 @@ public class MarkerSRUtils {
 			}
 		}
 		DicomObject successful = item(item(sr, "CONTAINER", mf.getCoding("DCM^111064")), "CONTAINER", mf.getCoding("DCM^111063"));
-		for (String kind : kinds)
+		for (String kind : kinds) {
 			mf.getCoding("VA^" + kind).putInto(item(successful, "CODE", mf.getCoding("VA^100030")), Tag.ConceptCodeSequence);
+		}
 		return sr;
 	}
 
@@ -92,8 +95,9 @@ public class MarkerSRUtils {
 
 	/** The EEG instance of the SOP Instance UID, else the first one. */
 	protected static IEegInstance eeg(List<IEegInstance> eegSeries, String sopInstanceUid) {
-		for (IEegInstance inst : eegSeries)
+		for (IEegInstance inst : eegSeries) {
 			if (inst.getDicomObject().getString(Tag.SOPInstanceUID).equals(sopInstanceUid)) return inst;
+		}
 		return eegSeries.get(0);
 	}
 

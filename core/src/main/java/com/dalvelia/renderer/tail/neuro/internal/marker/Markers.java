@@ -15,14 +15,12 @@ public class Markers {
 	/** one marker; kind is the code of its finding kind */
 	public static class Marker {
 		public final String kind, type, ref;
-		public final int id;
 		public final long begin, end;
 
 		public Marker(String kind, JSONObject m) {
 			this.kind = kind;
 			this.type = m.has("Type") ? m.get("Type").toString() : "";
 			this.ref = m.optString("r", null);
-			this.id = m.getInt("MarkerID");
 			this.begin = m.getLong("Begin");
 			this.end = m.getLong("End");
 		}
@@ -39,8 +37,9 @@ public class Markers {
 	}
 
 	protected void append(JSONArray array, String kind) {
-		for (int i = 0; array != null && i < array.length(); i++)
+		for (int i = 0; array != null && i < array.length(); i++) {
 			markers.add(new Marker(kind, array.getJSONObject(i)));
+		}
 	}
 
 	public List<Marker> getMarkers() {
