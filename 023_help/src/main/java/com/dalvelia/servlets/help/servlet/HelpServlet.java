@@ -64,6 +64,9 @@ public class HelpServlet extends DalveliaHttpServlet {
 				fileNames = new String[] { requestType };
 			}
 
+			// Every content type other than PDF is looked up with the .jpg extension.
+			String fileType = contentType.equals("application/pdf") ? ".pdf" : ".jpg";
+
 			byte[] doc = null;
 			files:
 			for (int fi=0; fi < fileNames.length; fi++) {
@@ -82,9 +85,6 @@ public class HelpServlet extends DalveliaHttpServlet {
 					if (locales[li].length() > 0) {
 						fn += "_"+locales[li];
 					}
-
-					// Every content type other than PDF is looked up with the .jpg extension.
-					String fileType = contentType.equals("application/pdf") ? ".pdf" : ".jpg"; 
 
 					// Cache keys are the file name with locale suffix and extension.
 					doc = this.docs.get(fn+fileType);
