@@ -75,10 +75,9 @@ public class IconProvider {
     res.img = source.getContent(ico);
 
     if (mimeType != null) {
-      // Only an unchanged format at natural size (-1, -1) keeps the source bytes; in that branch
-      // res.mimeType stays null.
+      // Only an unchanged format at natural size (-1, -1) keeps the source bytes.
       if (typ.equals(mapMimeType(mimeType)) && (width == -1) && (height == -1)) {
-        // nothing
+        res.mimeType = mimeType;
       } else {
         // A single -1 dimension means no scaling, only format conversion at original size.
         if ((width == -1) || (height == -1)) {

@@ -79,6 +79,7 @@ public class CssArchiveHandler implements IDataHandler {
 
 				//create instances in data-repository
 				List<IInstance> loadedInsts = owncloud.loadData(src, dumpHandler, instancesLoaded, instancesToLoad);
+				instancesLoaded += loadedInsts.size();
 				DataBuilder.selectLWStudyInst(dataRoot, loadedInsts);
 			}
 			catch (FileNotFoundException e) {

@@ -127,7 +127,7 @@ public class CssLoader {
 			Node dcmSucc = dcmSuccs.get(i);
 			Node msgSucc = find(msgSuccDet, ((Code) dcmSucc).getCode());
 			if (msgSucc==null)
-				msgSuccDet.addChild(i, Node.create(dcmSucc.getDcm(), dcmRoot));
+				msgSuccDet.addChild(i, Node.create(dcmSucc.getDcm(), msgRoot));
 		}
 		
 		

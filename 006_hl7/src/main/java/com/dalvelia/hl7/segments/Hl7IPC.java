@@ -66,7 +66,7 @@ public class Hl7IPC extends Hl7Segment {
      */
     private static String escape(String val) {
         if(val==null)
-            return null;
+            return "";
         StringBuilder buf = new StringBuilder(val.length());
         for(int i=0; i<val.length(); i++) {
             char c = val.charAt(i);

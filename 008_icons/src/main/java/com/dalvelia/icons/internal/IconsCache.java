@@ -117,6 +117,7 @@ public class IconsCache implements IIconsCache {
 			synchronized (universe) {
 				
 				URI uri = universe.loadSVG(in, name);
+				in.close();
 				SVGIcon icon=new SVGIcon();
 				icon.setSvgURI(uri);
 				

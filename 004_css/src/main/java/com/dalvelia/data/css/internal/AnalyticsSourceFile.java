@@ -25,8 +25,11 @@ public class AnalyticsSourceFile implements IAnalyticsSource {
 		File acq = new File(url + File.separatorChar + "acq.dcm");
 		if (acq.exists()) {
 			DicomInputStream dIn = new DicomInputStream(acq);
-			acqInfo = dIn.readDicomObject();
-			dIn.close();
+			try {
+				acqInfo = dIn.readDicomObject();
+			} finally {
+				dIn.close();
+			}
 		}
 		else {
 			acq = new File(url + File.separatorChar + "acq.jsn");
@@ -47,8 +50,11 @@ public class AnalyticsSourceFile implements IAnalyticsSource {
 		File sr = new File(url + File.separator + "msg.dcm");
 		if (sr.exists()) {
 			DicomInputStream dIn = new DicomInputStream(sr);
-			srInst = dIn.readDicomObject();
-			dIn.close();
+			try {
+				srInst = dIn.readDicomObject();
+			} finally {
+				dIn.close();
+			}
 		}
 	}
 

@@ -45,7 +45,7 @@ public class AnalyticsSourceWebservice implements IAnalyticsSource {
 		DicomObject sty = new BasicDicomObject();
 		sty.putString(Tag.SOPClassUID, VR.UI, "1.2.840.10008.5.1.4.1.1.9.1.2"); //NON-NLS
 		sty.putString(Tag.StudyInstanceUID, VR.UI, VaUIDUtils.createUID());
-		sty.putString(Tag.PatientID, VR.UI, "PAT_CSS_ID");
+		sty.putString(Tag.PatientID, VR.LO, "PAT_CSS_ID");
 		sty.putString(Tag.PatientName, VR.PN, "Doe^John"); //NON-NLS
 		sty.putString(Tag.PatientSex, VR.CS, "M");
 		sty.putDate(Tag.PatientBirthDate, VR.DA, new GregorianCalendar(1976, 9-1, 4).getTime()); //NON-NLS

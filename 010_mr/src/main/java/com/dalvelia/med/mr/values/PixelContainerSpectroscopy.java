@@ -16,7 +16,7 @@ import org.dcm4che2.data.DicomObject;
 public class PixelContainerSpectroscopy implements IPixelContainer {
 
 	protected double[] values;
-	protected IHistogram histogram;
+	protected volatile IHistogram histogram;
 	
 	public PixelContainerSpectroscopy(DicomObject dcm) {
 		this.values = dcm.getDoubles(0x56000020);

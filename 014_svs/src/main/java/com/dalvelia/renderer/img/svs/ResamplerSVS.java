@@ -126,6 +126,7 @@ public class ResamplerSVS implements IResampler {
             // Roughly centred; the 100 pixel shift is fixed and does not depend on text width.
             gc.drawString(msg[0], destWi / 2 - 100, destHi / 2);
         }
+        gc.dispose();
         int[] resampled = ((DataBufferInt) this.bImg.getRaster().getDataBuffer()).getData();
         // Copies the whole buffer starting at index 0; destOffset is not applied, so dest must
         // hold at least destWi*destHi entries.
@@ -135,8 +136,11 @@ public class ResamplerSVS implements IResampler {
 
     /* determines level of detail, possibly triggers loading */
     protected TiffLoDImage getLevelOfDetail( TiffLoDImage base, int srcWi, int srcHi, Matrix4d da2di, String[] msg) {
-        // Starts two levels finer than the base image; this requires both finer levels to exist.
-        TiffLoDImage lod = base.getHigherRes().getHigherRes();
+        // Starts two levels finer than the base image, or at the finest level when there are fewer.
+        TiffLoDImage lod = base;
+        for (int i = 0; i < 2 && lod.getHigherRes() != null; i++) {
+            lod = lod.getHigherRes();
+        }
         double len = projectedLength(lod, srcWi, srcHi, da2di);
         // Walks to finer levels while one level pixel covers more than 3 destination pixels and
         // the finer level already has its pixels.

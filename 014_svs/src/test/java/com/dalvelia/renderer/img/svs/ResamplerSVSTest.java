@@ -121,6 +121,14 @@ public class ResamplerSVSTest {
     }
 
     @Test
+    public void slideOfOneLevelIsDrawnFromIt() throws Exception {
+        Path single = Files.createTempFile("level", ".tif");
+        ImageIO.write(level(16), "tiff", single.toFile());
+        TiffLoDImage base = TiffLoDImage.open(single.toFile());
+        assertEquals(16, new ResamplerSVS().getLevelOfDetail(base, 16, 16, da2di(1), new String[1]).getWidth());
+    }
+
+    @Test
     public void failingTileAnswersFalse() throws Exception {
         Path copy = Files.createTempFile("slide", ".tif");
         Files.copy(slide.toPath(), copy, StandardCopyOption.REPLACE_EXISTING);

@@ -272,9 +272,11 @@ abstract public class ProgressRenderer implements IUpstream, IDownstream, IEvent
 			// Progress updates reread the bound info and request a repaint; with no info bound the
 			// last values stay.
 			ticketProgress++;
-			if(prog != null) {
-				fractionProgress = prog.getFraction();
-				messageProgress  = prog.getMessage();
+			synchronized (this) {
+				if(prog != null) {
+					fractionProgress = prog.getFraction();
+					messageProgress  = prog.getMessage();
+				}
 			}
 			if(before != null)
 				before.updateRequest();

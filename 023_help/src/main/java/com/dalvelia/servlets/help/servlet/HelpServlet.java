@@ -8,8 +8,8 @@ import com.dalvelia.utils.servlets.ServletUtils;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -24,7 +24,7 @@ public class HelpServlet extends DalveliaHttpServlet {
 	protected static final int MaxAge = 24 * 60 * 60; 	// 1 day
 	private static final String[] LOCALES = new String[]{"", "", "en_EN", ""}; 
 
-	protected Map<String/*requestType*/, byte [/*content|length=0*/]> docs = new HashMap<String, byte [/*content|length=0*/]>();
+	protected Map<String/*requestType*/, byte [/*content|length=0*/]> docs = new ConcurrentHashMap<String, byte [/*content|length=0*/]>();
 	protected String helpPath = null;
 
 	@Override
