@@ -1,6 +1,7 @@
 package com.dalvelia.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -16,13 +17,20 @@ import org.junit.Test;
 
 public class BarcodeServletTest extends ServerTest {
 
-	@Test
-	public void qrCodeDecodesToTheRendererLink() throws Exception {
-		Object[] r = get("/cmd/barcode?sId=abc&ch=2&contentType=image/png");
+	/** The text of the QR code answered. */
+	static String link(String query) throws Exception {
+		Object[] r = get("/cmd/barcode?" + query);
 		assertEquals(200, r[0]);
 		BufferedImage img = ImageIO.read(new ByteArrayInputStream((byte[]) r[1]));
 		assertEquals(500, img.getWidth());
-		String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(img)))).getText();
-		assertEquals("http://localhost:8080/va/renderer.html?sId=abc&ch=2&disp=pg&NoSize=0", text);
+		return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(img)))).getText();
+	}
+
+	@Test
+	public void qrCodeDecodesToTheRendererLink() throws Exception {
+		assertEquals("http://localhost:8080/va/renderer.html?sId=abc&ch=2&disp=pg&NoSize=0", link("sId=abc&ch=2&contentType=image/png"));
+		assertEquals("http://viewer.example/va/renderer.html?sId=abc&ch=0&disp=pg&NoSize=0", link("sId=abc&host=http://viewer.example&contentType=image/png"));
+		// the default session goes to the default host only
+		assertTrue(link("host=http://other.example&contentType=image/png").startsWith("http://localhost:8080/va/renderer.html?sId="));
 	}
 }

@@ -30,6 +30,16 @@ public class HangingServletTest extends ServerTest {
 		return null;
 	}
 
+	/** The status of a POST of the body. */
+	static int post(String pathAndQuery, byte[] body) throws Exception {
+		HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:"
+				+ ((ServerConnector) server.getConnectors()[0]).getLocalPort() + pathAndQuery).openConnection();
+		post.setRequestMethod("POST");
+		post.setDoOutput(true);
+		post.getOutputStream().write(body);
+		return post.getResponseCode();
+	}
+
 	@Test
 	public void loadListsTheStudiesAndStoredProtocolsFitTheirModality() throws Exception {
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -51,15 +61,22 @@ public class HangingServletTest extends ServerTest {
 		assertEquals("CT", ct.getJSONArray("series").getJSONObject(0).getString("modality"));
 		assertEquals(0, ct.getJSONArray("hps").length());
 
-		HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:"
-				+ ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/cmd/hanging?cmd=store").openConnection();
-		post.setRequestMethod("POST");
-		post.setDoOutput(true);
-		post.getOutputStream().write(Files.readAllBytes(Paths.get("../examples/data/hp.dcm")));
-		assertEquals(200, post.getResponseCode());
+		assertEquals(200, post("/cmd/hanging?cmd=store", Files.readAllBytes(Paths.get("../examples/data/hp.dcm"))));
 
 		JSONObject answer = new JSONObject(new String((byte[]) get("/cmd/hanging?sId=h1")[1]));
 		assertEquals("CT standard", study(answer, "1.2.826.0.1.3680043.9.7433.5.1").getJSONArray("hps").getString(0));
 		assertEquals(0, study(answer, "1.2.826.0.1.3680043.9.7433.5.2").getJSONArray("hps").length());
+	}
+
+	@Test
+	public void storeOfAnUnreadableBodyFailsAndOtherClientsAreRefused() throws Exception {
+		assertEquals(500, post("/cmd/hanging?cmd=store", "no DICOM".getBytes()));
+		byte[] config = Files.readAllBytes(home.resolve("config.json"));
+		Files.writeString(home.resolve("config.json"), "{\"servlets\":{\"access\":{\"hanging\":[\"10.0.0.9\"]}}}");
+		try {
+			assertEquals(403, post("/cmd/hanging?cmd=store", Files.readAllBytes(Paths.get("../examples/data/hp.dcm"))));
+		} finally {
+			Files.write(home.resolve("config.json"), config);
+		}
 	}
 }

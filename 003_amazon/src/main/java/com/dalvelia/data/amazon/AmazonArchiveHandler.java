@@ -63,6 +63,7 @@ public abstract class AmazonArchiveHandler implements IDataHandler {
                 req = req.substring(0, idxParams);
                 String url = ParseUtils.parseParam(params, "url=", "&urlEnd=true");
                 List<IInstance> loadedInsts = aws.loadData(url, dumpHandler, instancesLoaded, instancesToLoad);
+                instancesLoaded += loadedInsts.size();
 
                 List<IInstance> notKos = loadedInsts;
                 if (!"pureload".equals(hpHandlerDirective))

@@ -30,6 +30,11 @@ import org.junit.Test;
 
 public class AmazonArchiveHandlerTest {
 
+    /** a sub-operation result that tells the number of instances loaded */
+    static class Counted extends SubOperationResult {
+        int loaded() { return instancesLoaded; }
+    }
+
     static HttpServer http;
     static String base;
 
@@ -83,10 +88,11 @@ public class AmazonArchiveHandlerTest {
     @Test
     public void keyObjectSelectionReferencesBecomeTheSelection() {
         Root root = new Root();
-        SubOperationResult sub = new SubOperationResult();
+        Counted sub = new Counted();
         new MedakteArchiveHandler().handleLoadRequest(List.of("medakte:?url=" + base + "/kos.zip&urlEnd=true"), root, null, null, "0", null, sub);
         assertEquals(1, root.getSelection().size());
         assertEquals("1.2.826.0.1.3680043.9.7433.5.1.1.1", root.getSelection().get(0).getDicomObject().getString(Tag.SOPInstanceUID));
+        assertEquals(3, sub.loaded());
         assertNotNull(sub.getWarning());
         assertTrue(sub.getWarning().endsWith(": 1.2.826.0.1.3680043.9.7433.5.1.1.2"));
     }

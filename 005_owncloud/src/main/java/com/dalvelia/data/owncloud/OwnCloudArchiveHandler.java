@@ -80,6 +80,7 @@ public class OwnCloudArchiveHandler implements IDataHandler {
 					
 					loadedInsts = owncloud.loadData(req, usr, pwd, dumpHandler, instancesLoaded, instancesToLoad);
 				}
+				instancesLoaded += loadedInsts.size();
 
 				List<IInstance> notKos = loadedInsts;
 				if (!"pureload".equals(hpHandlerDirective)) notKos = kosRes.resolveInst(loadedInsts, new ResolveAETSelf(orig));

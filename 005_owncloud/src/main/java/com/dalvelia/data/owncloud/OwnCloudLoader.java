@@ -48,13 +48,20 @@ public class OwnCloudLoader {
 		// Public share access: session passphrase plus one additional cookie
 		conn.setRequestProperty("cookie", "oc_sessionPassphrase="+passphrase+"; "+passkey+"="+passval);
 
-		HttpsLoadingUtils.doSuppress(conn);
+		HttpsLoadingUtils.checkSuppress(conn, "dicom.owncloud.doSSLvalidation");
 		conn.setReadTimeout(ReadTimeout);
 		conn.connect();
 
 		InputStream in = conn.getInputStream();
-		List<IInstance> ret = load(in, dumpHandler);
-		return ret;
+		try
+		{
+			List<IInstance> ret = load(in, dumpHandler);
+			return ret;
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 	
 	public List<IInstance> loadData(String url, String usr, String pwd, DumpHandler dumpHandler, int progrCurr, int progrTotal) throws Exception
@@ -66,13 +73,20 @@ public class OwnCloudLoader {
 	    URL u = new URL(url);
 	    HttpURLConnection conn = (HttpURLConnection) u.openConnection();
 	    conn.setRequestProperty("authorization", "Basic "+auth);
-	    HttpsLoadingUtils.doSuppress(conn);
+	    HttpsLoadingUtils.checkSuppress(conn, "dicom.owncloud.doSSLvalidation");
 	    conn.setReadTimeout(ReadTimeout);
 	    conn.connect();
 	    
 	    InputStream in = conn.getInputStream();
-        List<IInstance> ret = load(in, dumpHandler);
-        return ret;
+	    try
+	    {
+	        List<IInstance> ret = load(in, dumpHandler);
+	        return ret;
+	    }
+	    finally
+	    {
+	        in.close();
+	    }
 	}
 
 	public void finish() {}

@@ -11,13 +11,21 @@ import com.dalvelia.event.IEvent;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.Base64;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -83,6 +91,32 @@ public class OwnCloudArchiveHandlerTest {
 			fail();
 		} catch (DataLoadingException x) {
 			assertTrue(x.getMessage().startsWith("Authentication failed"));
+		}
+	}
+
+	@Test
+	public void shareWhoseCertificateIsNotTrustedIsNotLoaded() throws Exception {
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		InputStream in = new FileInputStream("src/test/resources/untrusted.p12");
+		ks.load(in, "secret".toCharArray());
+		in.close();
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, "secret".toCharArray());
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(kmf.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(ctx));
+		https.start();
+		String plain = base;
+		base = "https://127.0.0.1:" + https.getAddress().getPort();
+		try {
+			load("untrusted", "usr=carol&pwd=pw");
+			fail();
+		} catch (DataLoadingException x) {
+			assertTrue(x.getMessage().startsWith("Connection failed"));
+		} finally {
+			base = plain;
+			https.stop(0);
 		}
 	}
 }

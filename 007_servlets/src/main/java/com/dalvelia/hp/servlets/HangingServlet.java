@@ -88,7 +88,7 @@ public class HangingServlet extends SecureServlet
       IEvent trace = man.createEvent(eventLoadTriggered);
       trace.setPayload(req);
       trace.setDestination(null, "analytics");
-      trace.sendAsync();
+      trace.sendSync();
 
       IEvent dataEvent = man.createEvent(eventLoadData);
       dataEvent.setPayload(loadCmd);
@@ -110,6 +110,8 @@ public class HangingServlet extends SecureServlet
   {
     resp.setContentType("text/html;charset=UTF-8");
     writeDefaultHeader(resp);
+    if (!checkAccess(req, resp, "hanging"))
+      return;
     Map commands = ServletUtils.parseCommands(req.getQueryString());
     String cmd = (String)commands.get("cmd");
     if ("store".equals(cmd)) {
@@ -125,6 +127,7 @@ public class HangingServlet extends SecureServlet
         e.sendSync();
       } catch (Throwable th) {
         System.out.println(th.getMessage());
+        resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
       } finally {
         try {
           if (dIn != null)

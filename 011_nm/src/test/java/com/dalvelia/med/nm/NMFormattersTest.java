@@ -88,6 +88,17 @@ public class NMFormattersTest {
 	}
 
 	@Test
+	public void noAddonWithoutImageSetOneOrItsSelectors() throws Exception {
+		DicomObject nm = read("nm.dcm");
+		assertNull(new NMAddon().buildAddon(nm, new BasicDicomObject()));
+		DicomObject set = new BasicDicomObject();
+		set.putInt(Tag.ImageSetNumber, VR.US, 1);
+		DicomObject hp = new BasicDicomObject();
+		hp.putNestedDicomObject(Tag.ImageSetsSequence, set);
+		assertNull(new NMAddon().buildAddon(nm, hp));
+	}
+
+	@Test
 	public void absentVectorsAreSkipped() {
 		DicomObject dcm = new BasicDicomObject();
 		dcm.putInt(Tag.EnergyWindowVector, VR.US, 4);

@@ -159,10 +159,12 @@ public class SECRendererTest {
 	}
 
 	@Test
-	public void failedVolumeReleasesTheWaiterWithFalse() {
+	public void failedVolumeOrAWaitEndedWithoutOutcomeAnswersFalse() {
 		CountingSEC sec = renderer();
 		IUpstream head = head(sec);
 		ILoadCompletedSync ready = head.setState(1);
+		Thread.currentThread().interrupt();
+		assertFalse(ready.waitForCompletion());
 		arrive(insts, true);
 		assertFalse(ready.waitForCompletion());
 		head.finish();

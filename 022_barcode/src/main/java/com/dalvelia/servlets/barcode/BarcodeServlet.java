@@ -28,7 +28,9 @@ public class BarcodeServlet extends DalveliaHttpServlet {
 			String sessionId = commands.containsKey("sId") ? commands.get("sId") : defSessionId;
 			String requestType = commands.containsKey("requestType") ? commands.get("requestType") : "collaboration";
 			String contentType = commands.containsKey("contentType") ? commands.get("contentType") : "image/jpeg";
-			String host = commands.containsKey("host") ? commands.get("host") : "http://localhost:8080";
+			// The default session's id goes into a link to the default host only, never to a host
+			// that the request names.
+			String host = commands.containsKey("host") && commands.containsKey("sId") ? commands.get("host") : "http://localhost:8080";
 			String chan = commands.containsKey("ch") ? commands.get("ch") : "0";
 			String content = "unknown";
 			// Only the "collaboration" type builds a renderer link; any other requestType still

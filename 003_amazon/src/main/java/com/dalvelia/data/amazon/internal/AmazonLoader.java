@@ -43,8 +43,12 @@ public class AmazonLoader {
         conn.connect();
 
         InputStream in = conn.getInputStream();
-        List<IInstance> ret = load(in, dumpHandler);
-        return ret;
+        try {
+            List<IInstance> ret = load(in, dumpHandler);
+            return ret;
+        } finally {
+            in.close();
+        }
     }
 
     protected List<IInstance> load (InputStream in, DumpHandler dumpHandler) throws Exception {
@@ -66,12 +70,12 @@ public class AmazonLoader {
                 dsd.read(di);
 
                 List<IInstance> insts = DataBuilder.createIInstance(dcm);
-                allInsts.addAll(insts);
                 IStudy sy = DataBuilder.mergeLWStudyInst(dataRoot, insts);
                 ISeries se = sy.getSeries(dcm.getString(Tag.SeriesInstanceUID));
                 DataLoader.handlePixelData(EventManager.getInstance(), se, dcm, dsd);
+                allInsts.addAll(insts);
             } catch (Throwable th ) {
-                // entries that cannot be read as DICOM are skipped
+                // entries that cannot be read as DICOM, merged or given their pixel data are skipped
             }
         }
 

@@ -16,9 +16,15 @@ public class NMAddon implements IAddon {
 	@Override
 	public String buildAddon(DicomObject dcm, DicomObject hp) {
 		DicomObject is = HPUtils.getImageSet(hp, 1);
+		if (is == null) {
+			return null;
+		}
 
 		StringBuilder buf = new StringBuilder();
 		DicomElement sels = is.get(Tag.ImageSetSelectorSequence);
+		if (sels == null) {
+			return null;
+		}
 
 		for (int i = 0; i < sels.countItems(); i++) {
 			DicomObject sel = sels.getDicomObject(i);

@@ -83,7 +83,8 @@ public class ReadyNotifyer implements IEventHandler, IEventHandlerProvider<Ready
 			}
 			catch(Throwable e) {}
 		}
-		return ready;
+		// no outcome before the wait ended counts as not ready
+		return Boolean.TRUE.equals(ready);
 	}
 	
 

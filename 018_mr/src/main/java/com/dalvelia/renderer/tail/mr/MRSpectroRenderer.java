@@ -121,6 +121,7 @@ public abstract class MRSpectroRenderer extends EmptyRenderer implements IInstan
 		// values[] would be read past its end. When it doesn't fit, the image is left untouched.
 		if (tileRows < 0 || tileCols < 0 || dataPtCols < 0 || tileIdx < 0
 				|| !fitsInto(values.length, tileIdx + 1L, tileRows, tileCols, dataPtCols, comps)) {
+			gc.dispose();
 			return;
 		}
 		
@@ -136,7 +137,7 @@ public abstract class MRSpectroRenderer extends EmptyRenderer implements IInstan
 		// Each tile is dataPtCols*comps units wide and rangeDif units tall. For example, 4
 		// columns, 512 points and complex data give a data width of 4096.
 		long dataWidth = tileCols * dataPtCols * comps;
-		long dataHeight = (long) (tileRows * rangeDif);
+		double dataHeight = tileRows * rangeDif;
 		
 		double scaleX = (double)width / dataWidth;
 		double scaleY = (double)height / dataHeight;
@@ -192,6 +193,7 @@ public abstract class MRSpectroRenderer extends EmptyRenderer implements IInstan
 			double x = c * dataPtCols * comps * scaleX;
 			gc.drawLine((int)x, 0, (int)x, height - 1);
 		}
+		gc.dispose();
 	}
 
 	@Override

@@ -50,6 +50,7 @@ public class MRSpectroRendererJSON extends MRSpectroRenderer {
 			encodingTime = (System.nanoTime() - encodingTime) / 1000;
 		} catch (Throwable th) {
 			th.printStackTrace();
+			throw new IllegalStateException("conversion failed", th);
 		}
 	}
 	

@@ -130,25 +130,37 @@ public class MRSpectroRendererTest {
 		head.finish();
 	}
 
-	@Test
-	public void pixelArrayTooShortForTheTilesDrawsNoSpectrum() {
+	/** the spectra of one frame of rows x columns tiles of points each, resampled into 40x20 */
+	static BufferedImage resampled(int rows, int columns, int points, String... values) {
 		DicomObject dcm = new BasicDicomObject();
 		dcm.putString(Tag.SOPClassUID, VR.UI, "1.2.840.10008.5.1.4.1.1.4.2");
 		dcm.putString(Tag.SOPInstanceUID, VR.UI, "1.2.3");
 		dcm.putString(Tag.NumberOfFrames, VR.IS, "1");
-		dcm.putInt(Tag.Rows, VR.US, 2);
-		dcm.putInt(Tag.Columns, VR.US, 2);
-		dcm.putInt(Tag.DataPointColumns, VR.UL, 16);
-		dcm.putStrings(Tag.SpectroscopyData, VR.OF, new String[] { "1", "5", "3", "9" });
+		dcm.putInt(Tag.Rows, VR.US, rows);
+		dcm.putInt(Tag.Columns, VR.US, columns);
+		dcm.putInt(Tag.DataPointColumns, VR.UL, points);
+		dcm.putStrings(Tag.SpectroscopyData, VR.OF, values);
 		Map<String, Object> params = new HashMap<String, Object>();
 		MRSpectroRenderer ren = new MRSpectroRendererSwing(selection(dcm).get(0), params);
 		BufferedImage img = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
 		ren.resample(img, null, 40, 20, 0, 0);
+		return img;
+	}
+
+	@Test
+	public void pixelArrayTooShortForTheTilesDrawsNoSpectrum() {
+		BufferedImage img = resampled(2, 2, 16, "1", "5", "3", "9");
 		for (int y = 0; y < 20; y++) {
 			for (int x = 0; x < 40; x++) {
 				assertEquals(0x404040, img.getRGB(x, y) & 0xffffff);
 			}
 		}
+	}
+
+	@Test
+	public void spectrumOfValuesBelowOneIsScaledToTheTile() {
+		// 40 pixels per unit upwards: the first segment rises from (0,20) to (10,0)
+		assertEquals(0xffffff, resampled(1, 1, 4, "0", "0.5", "0.5", "0").getRGB(5, 10) & 0xffffff);
 	}
 
 	@Test

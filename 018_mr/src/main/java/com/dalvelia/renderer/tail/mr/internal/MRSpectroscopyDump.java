@@ -52,7 +52,7 @@ public class MRSpectroscopyDump {
 		// (0018,9126) Volume Localization Sequence
 		System.out.println("Volume Localization:");
 		DicomElement volLocs = dcm.get(0x00189126);
-		for (int i = 0; i < volLocs.countItems(); i++) {
+		for (int i = 0; volLocs != null && i < volLocs.countItems(); i++) {
 			DicomObject volLoc = volLocs.getDicomObject(i);
 			// Mid Slab Position, Slab Orientation, Slab Thickness
 			System.out.println("  " + Arrays.toString(volLoc.getDoubles(0x00189106)) + " "

@@ -82,8 +82,8 @@ public class SecondaryCapture extends AbstractSecondaryCapture {
 		} catch( Throwable th) {
 			System.out.println( html );
 			th.printStackTrace();
+			throw th;
 		}
-		return null;
 	}
 
 	protected byte[] captureRendition( final Map<String, Object> params ) throws Exception{
@@ -116,8 +116,8 @@ public class SecondaryCapture extends AbstractSecondaryCapture {
 		catch( Throwable th) {
 			System.out.println( cont );
 			th.printStackTrace();
+			throw th;
 		}
-		return null;
 	}
 	
 	protected DicomObject captureStandardDicomHeader( final Map<String, Object> params, final DicomObject dcm ){
