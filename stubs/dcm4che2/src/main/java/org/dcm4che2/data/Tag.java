@@ -22,6 +22,8 @@ public class Tag {
     public static final int CurrentRequestedProcedureEvidenceSequence = 0x0040A375;
     public static final int DataInformationSequence = 0x00540063;
     public static final int DataPointColumns = 0x00289002;
+    public static final int DataPointRows = 0x00289001;
+    public static final int DataRepresentation = 0x00289108;
     public static final int DetectorVector = 0x00540020;
     public static final int DisplaySetNumber = 0x00720202;
     public static final int DisplaySetsSequence = 0x00720200;
@@ -41,6 +43,7 @@ public class Tag {
     public static final int LowRRValue = 0x00181081;
     public static final int MeasuredValueSequence = 0x0040A300;
     public static final int MeasurementUnitsCodeSequence = 0x004008EA;
+    public static final int MidSlabPosition = 0x00189106;
     public static final int Modality = 0x00080060;
     public static final int NominalInterval = 0x00181062;
     public static final int NumberOfFrames = 0x00280008;
@@ -53,6 +56,7 @@ public class Tag {
     public static final int PixelData = 0x7FE00010;
     public static final int PixelRepresentation = 0x00280103;
     public static final int RRIntervalVector = 0x00540060;
+    public static final int ReferencedImageEvidenceSequence = 0x00089092;
     public static final int ReferencedSOPClassUID = 0x00081150;
     public static final int ReferencedSOPInstanceUID = 0x00081155;
     public static final int ReferencedSOPSequence = 0x00081199;
@@ -62,6 +66,8 @@ public class Tag {
     public static final int RescaleIntercept = 0x00281052;
     public static final int RescaleSlope = 0x00281053;
     public static final int RetrieveAETitle = 0x00080054;
+    public static final int RetrieveLocationUID = 0x0040E011;
+    public static final int RetrieveURL = 0x00081190;
     public static final int RotationVector = 0x00540050;
     public static final int Rows = 0x00280010;
     public static final int SOPClassUID = 0x00080016;
@@ -76,6 +82,9 @@ public class Tag {
     public static final int SeriesDescription = 0x0008103E;
     public static final int SeriesInstanceUID = 0x0020000E;
     public static final int SeriesNumber = 0x00200011;
+    public static final int SignalDomainColumns = 0x00289003;
+    public static final int SlabOrientation = 0x00189105;
+    public static final int SlabThickness = 0x00189104;
     public static final int SliceVector = 0x00540080;
     public static final int SpecificCharacterSet = 0x00080005;
     public static final int SpectroscopyData = 0x56000020;
@@ -89,4 +98,5 @@ public class Tag {
     public static final int TimeSlotVector = 0x00540070;
     public static final int TransferSyntaxUID = 0x00020010;
     public static final int ValueType = 0x0040A040;
+    public static final int VolumeLocalizationSequence = 0x00189126;
 }

@@ -56,8 +56,7 @@ public class MRSpectroscopyInstance extends RefInstance {
 		List<Set<String>> insKeys = new ArrayList<Set<String>>();
 		ArrayList<Collection<DicomObject>> stys = new ArrayList<Collection<DicomObject>>();
 		
-		// Referenced Image Evidence Sequence (0008,9092)
-		DicomElement studies = reference.get(0x00089092);
+		DicomElement studies = reference.get(Tag.ReferencedImageEvidenceSequence);
 		// A missing evidence sequence yields empty references and a check that matches nothing.
 		for (int st = 0; studies != null && st < studies.countItems(); st++) {
 			DicomObject study = studies.getDicomObject(st);
@@ -72,10 +71,8 @@ public class MRSpectroscopyInstance extends RefInstance {
 				String serUid = serie.getString(Tag.SeriesInstanceUID);
 				String serNr = serie.getString(Tag.SeriesNumber);
 				String aetTitle = serie.getString(Tag.RetrieveAETitle);
-				// Retrieve Location UID (0040,E011)
-				String reLocUid = serie.getString(0x0040E011);
-				// Retrieve URL (0008,1190)
-				String refUrl = serie.getString(0x00081190);
+				String reLocUid = serie.getString(Tag.RetrieveLocationUID);
+				String refUrl = serie.getString(Tag.RetrieveURL);
 				String modality = serie.getString(Tag.Modality);
 				
 				Set<String> iKeys = new HashSet<String>();
@@ -97,8 +94,8 @@ public class MRSpectroscopyInstance extends RefInstance {
 					obj.putString(Tag.SeriesInstanceUID, VR.UI, serUid);
 					obj.putString(Tag.SeriesNumber, VR.IS, serNr);
 					if (aetTitle != null) obj.putString(Tag.RetrieveAETitle, VR.AE, aetTitle);
-					if (reLocUid != null) obj.putString(0x0040E011, VR.UI, reLocUid);
-					if (refUrl != null) obj.putString(0x00081190, VR.ST, refUrl);
+					if (reLocUid != null) obj.putString(Tag.RetrieveLocationUID, VR.UI, reLocUid);
+					if (refUrl != null) obj.putString(Tag.RetrieveURL, VR.ST, refUrl);
 					obj.putString(Tag.Modality, VR.CS, modality);
 					obj.putString(Tag.SOPInstanceUID, VR.UI, insUid);
 					obj.putString(Tag.SOPClassUID, VR.UI, clsUid);
@@ -133,8 +130,7 @@ public class MRSpectroscopyInstance extends RefInstance {
 	}
 
 	public int getComponentsPerSample() {
-		// Data Representation (0028,9108)
-		if ("COMPLEX".equals(getDicomObject().getString(0x00289108))) return 2;
+		if ("COMPLEX".equals(getDicomObject().getString(Tag.DataRepresentation))) return 2;
 		return 1;
 	}
 

@@ -4,6 +4,8 @@ import com.dalvelia.dicom.IHistogram;
 import com.dalvelia.dicom.IInstance;
 import com.dalvelia.med.mr.instance.SelMRSpectroscopyInstance;
 
+import org.dcm4che2.data.Tag;
+
 /**
  * Value range over the spectroscopy data; only the double accessors are usable.
  */
@@ -13,7 +15,7 @@ public class HistogramSpectroscopy implements IHistogram {
 	protected double maxValue;
 	
 	public HistogramSpectroscopy(IInstance inst) {
-		double[] values = inst.getDicomObject().getDoubles(0x56000020);
+		double[] values = inst.getDicomObject().getDoubles(Tag.SpectroscopyData);
 		
 		// The instance must be a SelMRSpectroscopyInstance or the cast fails.
 		int comps = ((SelMRSpectroscopyInstance)inst).getComponentsPerSample();

@@ -8,6 +8,7 @@ import com.dalvelia.dicom.IPixelDataSource;
 import com.dalvelia.dicom.PixelConversion;
 
 import org.dcm4che2.data.DicomObject;
+import org.dcm4che2.data.Tag;
 
 /**
  * Holds the spectroscopy data values read once from the object; the raw array is handed out
@@ -19,7 +20,7 @@ public class PixelContainerSpectroscopy implements IPixelContainer {
 	protected volatile IHistogram histogram;
 	
 	public PixelContainerSpectroscopy(DicomObject dcm) {
-		this.values = dcm.getDoubles(0x56000020);
+		this.values = dcm.getDoubles(Tag.SpectroscopyData);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.dalvelia.renderer.IUpstream;
 import java.util.Map;
 
 import org.dcm4che2.data.DicomObject;
+import org.dcm4che2.data.Tag;
 
 /**
  * Shared factory logic: it reads the constructor arguments from params and leaves the concrete
@@ -28,7 +29,7 @@ public abstract class GwtkHeadRendererConstr implements IRendererConstr {
 		// The "ds" entry must be present, or a NullPointerException follows; "idx" defaults to 0
 		// and a missing "quality" resolves to Never.
 		DicomObject dcm = (DicomObject) params.get( "ds" );
-		int dsNr = dcm.getInt( 0x00720202 );
+		int dsNr = dcm.getInt( Tag.DisplaySetNumber );
 		int idx = params.containsKey( "idx" ) ? ((Integer) params.get( "idx" )) : 0;
 		String chan = (String) params.get( "chan" );
 		GwtkHeadRenderer.Quality quality = GwtkHeadRenderer.Quality.resolve( (String) params.get( "quality" ) );

@@ -113,8 +113,7 @@ public abstract class MRSpectroRenderer extends EmptyRenderer implements IInstan
 		// Frame numbers are taken as 1-based, and 0 is treated like frame 1. Frame 3, for example,
 		// selects tile block 2.
 		int tileIdx = instance.getFrameNr() == 0 ? 0 : instance.getFrameNr() - 1;
-		// (0028,9002) Data Point Columns
-		int dataPtCols = instance.getDicomObject().getInt(0x00289002);
+		int dataPtCols = instance.getDicomObject().getInt(Tag.DataPointColumns);
 		
 		// The checks guard the index math below. The product
 		// (tileIdx+1)*rows*cols*dataPtCols*comps must not exceed the pixel array length, or
@@ -271,8 +270,7 @@ public abstract class MRSpectroRenderer extends EmptyRenderer implements IInstan
 	 * missing one, counts as one.
 	 */
 	public int getComponentsPerSample() {
-		// (0028,9108) Data Representation
-		if ("COMPLEX".equals(instance.getDicomObject().getString(0x00289108))) {
+		if ("COMPLEX".equals(instance.getDicomObject().getString(Tag.DataRepresentation))) {
 			return 2;
 		}
 		else {

@@ -24,7 +24,7 @@ public class MRSpectroscopyDump {
 		System.out.println("References:");
 
 		// (0008,9092) Referenced Image Evidence Sequence
-		DicomElement refStys = dcm.get(0x00089092);
+		DicomElement refStys = dcm.get(Tag.ReferencedImageEvidenceSequence);
 		// The evidence sequence may be missing, so it is null-checked. The nested series, SOP and
 		// volume localization sequences are used without a check.
 		for (int st = 0; refStys != null && st < refStys.countItems(); st++) {
@@ -51,17 +51,17 @@ public class MRSpectroscopyDump {
 
 		// (0018,9126) Volume Localization Sequence
 		System.out.println("Volume Localization:");
-		DicomElement volLocs = dcm.get(0x00189126);
+		DicomElement volLocs = dcm.get(Tag.VolumeLocalizationSequence);
 		for (int i = 0; volLocs != null && i < volLocs.countItems(); i++) {
 			DicomObject volLoc = volLocs.getDicomObject(i);
 			// Mid Slab Position, Slab Orientation, Slab Thickness
-			System.out.println("  " + Arrays.toString(volLoc.getDoubles(0x00189106)) + " "
-					+ Arrays.toString(volLoc.getDoubles(0x00189105)) + " "
-					+ volLoc.getDouble(0x00189104));
+			System.out.println("  " + Arrays.toString(volLoc.getDoubles(Tag.MidSlabPosition)) + " "
+					+ Arrays.toString(volLoc.getDoubles(Tag.SlabOrientation)) + " "
+					+ volLoc.getDouble(Tag.SlabThickness));
 		}
 
 		// (5600,0020) Spectroscopy Data
-		double[] vs = dcm.getDoubles(0x56000020);
+		double[] vs = dcm.getDoubles(Tag.SpectroscopyData);
 		int f = dcm.getInt(Tag.NumberOfFrames);
 		int r = dcm.getInt(Tag.Rows);
 		int c = dcm.getInt(Tag.Columns);
@@ -69,8 +69,8 @@ public class MRSpectroscopyDump {
 		System.out.println("  Frames: " + f + " Rows: " + r + " Cols: " + c);
 		System.out.println("Data Dimensions:");
 		// Data Point Columns x Data Point Rows (Signal Domain Columns)
-		System.out.println("  " + dcm.getInt(0x00289002) + " x "
-				+ dcm.getInt(0x00289001) + " (" + dcm.getString(0x00289003) + ")");
+		System.out.println("  " + dcm.getInt(Tag.DataPointColumns) + " x "
+				+ dcm.getInt(Tag.DataPointRows) + " (" + dcm.getString(Tag.SignalDomainColumns) + ")");
 		System.out.println("Samples:");
 		System.out.println("  Total: " + vs.length);
 		// Gives the number of values in each tile across all frames. It divides by zero if the
