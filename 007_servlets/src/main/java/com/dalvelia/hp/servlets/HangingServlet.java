@@ -96,7 +96,7 @@ public class HangingServlet extends SecureServlet
       dataEvent.sendAsync();
     }
     String stringResult = result.toString();
-    resp.setStatus(200);
+    resp.setStatus(HttpServletResponse.SC_OK);
     resp.getWriter().write(stringResult);
 
     IEvent hpRes = man.createEvent(eventHPQueryResponse);

@@ -123,8 +123,7 @@ public class IconsCache implements IIconsCache {
 				
 				BufferedImage img = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB); 
 				Graphics g = img.getGraphics();
-				// bicubic interpolation
-				icon.setInterpolation(2);
+				icon.setInterpolation(SVGIcon.INTERP_BICUBIC);
 				icon.setAntiAlias(true);
 				icon.paintIcon(null, g, 0, 0);
 				ByteArrayOutputStream output = new ByteArrayOutputStream();

@@ -91,11 +91,11 @@ public class AETResolutionServlet extends DalveliaHttpServlet {
 		// present.
 		if ( locCheck || aetCheck ) {
 
-			resp.setStatus( 404 );
+			resp.setStatus( HttpServletResponse.SC_NOT_FOUND );
 
 		} else {
 
-			resp.setStatus( 405 );
+			resp.setStatus( HttpServletResponse.SC_METHOD_NOT_ALLOWED );
 		}
 	}
 
@@ -121,7 +121,7 @@ public class AETResolutionServlet extends DalveliaHttpServlet {
 		out.write( msg.toString().getBytes( "UTF-8" ) );
 		// Status is set after the body is written, so it only applies if the response has not yet
 		// been committed.
-		resp.setStatus( 200 );
+		resp.setStatus( HttpServletResponse.SC_OK );
 		
 		return true;
 	}
@@ -144,7 +144,7 @@ public class AETResolutionServlet extends DalveliaHttpServlet {
 
 		final OutputStream out = resp.getOutputStream();
 		out.write( msg.toString().getBytes( "UTF-8" ) );
-		resp.setStatus( 200 );
+		resp.setStatus( HttpServletResponse.SC_OK );
 		
 		return true;
 	}

@@ -44,10 +44,10 @@ public class BarcodeServlet extends DalveliaHttpServlet {
 			// also sets the response header.
 			BarcodeUtil.writeQRCode(content, 500, 500, contentType, out);
 			out.close();
-			return 200;
+			return HttpServletResponse.SC_OK;
 		} catch (Throwable th) {
 			th.printStackTrace();
-			return 500;
+			return HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
 		}
 	}
 
