@@ -55,8 +55,7 @@ public class OwnCloudLoader {
 		InputStream in = conn.getInputStream();
 		try
 		{
-			List<IInstance> ret = load(in, dumpHandler);
-			return ret;
+			return load(in, dumpHandler);
 		}
 		finally
 		{
@@ -80,8 +79,7 @@ public class OwnCloudLoader {
 	    InputStream in = conn.getInputStream();
 	    try
 	    {
-	        List<IInstance> ret = load(in, dumpHandler);
-	        return ret;
+	        return load(in, dumpHandler);
 	    }
 	    finally
 	    {

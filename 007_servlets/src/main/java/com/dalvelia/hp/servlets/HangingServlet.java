@@ -36,36 +36,35 @@ public class HangingServlet extends SecureServlet
     writeDefaultHeader(resp);
     if (!checkAccess(req, resp, "hanging"))
       return;
-    Map commands = ServletUtils.parseCommands(req.getQueryString());
+    Map<String, String> commands = ServletUtils.parseCommands(req.getQueryString());
     String sessionId;
     if (commands.containsKey("sId"))
-      sessionId = (String)commands.get("sId");
+      sessionId = commands.get("sId");
     else {
       sessionId = req.getSession().getId();
     }
-    System.out.println(new StringBuilder().append("{").append(sessionId).append("} HangingServlet command: ").append(req.getQueryString()).toString());
-    EventManager man;
-    String loadCmd = (String)commands.get("load");
+    System.out.println("{" + sessionId + "} HangingServlet command: " + req.getQueryString());
+    String loadCmd = commands.get("load");
     boolean createPreview = commands.containsKey("preview");
     boolean interactive = commands.containsKey("interactive");
-    String styUidSub = (String)commands.get("sty");
-    String serUidSub = (String)commands.get("ser");
+    String styUidSub = commands.get("sty");
+    String serUidSub = commands.get("ser");
     String userGroups = "Patientservice";
 
 
     if (commands.containsKey("usergroups"))
-      userGroups = (String)commands.get("usergroups");
+      userGroups = commands.get("usergroups");
 
-    String chan = (String)commands.get("ch");
+    String chan = commands.get("ch");
     if (chan == null)
       chan = "0";
 
     String token = null;
     if (commands.containsKey("token"))
-      token = (String)commands.get("token");
-    man = EventManager.getInstance(sessionId);
+      token = commands.get("token");
+    EventManager man = EventManager.getInstance(sessionId);
     IEvent hpReq = man.createEvent(eventHPQueryRequest);
-    hpReq.setPayload(Long.valueOf(System.currentTimeMillis()));
+    hpReq.setPayload(System.currentTimeMillis());
     hpReq.setDestination(null, "info");
     hpReq.sendAsync();
 
@@ -95,12 +94,11 @@ public class HangingServlet extends SecureServlet
       dataEvent.setDestination(null, "ch." + chan + ".data.handler");
       dataEvent.sendAsync();
     }
-    String stringResult = result.toString();
     resp.setStatus(HttpServletResponse.SC_OK);
-    resp.getWriter().write(stringResult);
+    resp.getWriter().write(result.toString());
 
     IEvent hpRes = man.createEvent(eventHPQueryResponse);
-    hpRes.setPayload(Long.valueOf(System.currentTimeMillis()));
+    hpRes.setPayload(System.currentTimeMillis());
     hpRes.setDestination(null, "info");
     hpRes.sendAsync();
   }
@@ -112,8 +110,8 @@ public class HangingServlet extends SecureServlet
     writeDefaultHeader(resp);
     if (!checkAccess(req, resp, "hanging"))
       return;
-    Map commands = ServletUtils.parseCommands(req.getQueryString());
-    String cmd = (String)commands.get("cmd");
+    Map<String, String> commands = ServletUtils.parseCommands(req.getQueryString());
+    String cmd = commands.get("cmd");
     if ("store".equals(cmd)) {
       DicomInputStream dIn = null;
       try {

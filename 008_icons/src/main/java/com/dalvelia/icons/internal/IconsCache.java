@@ -129,9 +129,8 @@ public class IconsCache implements IIconsCache {
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
 				ImageIO.write(img, "png", output);
 				byte[] pngBuffer=output.toByteArray();
-				int pngLength=pngBuffer.length;
 				
-				return new String(Base64.encode("data:image/png;base64,", pngBuffer, pngLength));
+				return new String(Base64.encode("data:image/png;base64,", pngBuffer, pngBuffer.length));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -167,7 +167,7 @@ public abstract class SECRenderer<S extends RendererStateSEC, I extends SECInit,
 		if(isRenderingPossible()==null) return -1;
 		if(lazyLookupTable.getStateTicket()<0) return -1;
 		return super.getStatePixBTicket() + tStack.getPixelTicket() +
-				lazyLookupTable.getStateTicket() + ((RendererStateSEC) state).getStatePixTicket();
+				lazyLookupTable.getStateTicket() + state.getStatePixTicket();
 	}
 	
 	
@@ -246,7 +246,7 @@ public abstract class SECRenderer<S extends RendererStateSEC, I extends SECInit,
 			if(ticketPixBRendered!=ticketPixBState) {
 				if(renContent.isRes()) {
 					// The invalid-pixel warning is shown at most once for each renderer instance.
-					if(!resample(img, resampler, lazyLookupTable.accessLut(), tStack, ((RendererStateSEC) state).getThickness(), ((RendererStateSEC) state).getThicknessMode(), 0, 0)
+					if(!resample(img, resampler, lazyLookupTable.accessLut(), tStack, state.getThickness(), state.getThicknessMode(), 0, 0)
 							&& !warningInvalidPixShown) {
 						warningInvalidPixShown = true;
 						Warning.showWarning((String) params.get("chan"), dsNumber, "InvalidPixels", "Image contains invalid pixels!", null);

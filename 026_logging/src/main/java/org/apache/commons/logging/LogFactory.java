@@ -6,10 +6,10 @@ package org.apache.commons.logging;
 public class LogFactory {
 
     public static Log getLog(Class<?> clazz){
-        return new org.apache.commons.logging.LogImpl();
+        return new LogImpl();
     }
 
     public static Log getLog(String name){
-        return new org.apache.commons.logging.LogImpl();
+        return new LogImpl();
     }
 }

@@ -44,8 +44,7 @@ public class AmazonLoader {
 
         InputStream in = conn.getInputStream();
         try {
-            List<IInstance> ret = load(in, dumpHandler);
-            return ret;
+            return load(in, dumpHandler);
         } finally {
             in.close();
         }

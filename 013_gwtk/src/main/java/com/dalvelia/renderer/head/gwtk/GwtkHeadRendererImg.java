@@ -121,13 +121,11 @@ public class GwtkHeadRendererImg extends GwtkHeadRenderer {
 
 			RenditionPublish.Type imgType = compress( bi, output );
 			byte[] jpegBuffer = output.toByteArray( );
-			int jpegLength = jpegBuffer.length;
 			if (perf != null) {
 				perf.addTimestamp( "fC", System.currentTimeMillis( ) );
 			}
 
-			String jsonImg = RenditionPublish.publish( man, jpegBuffer, jpegLength, imgType );
-			return jsonImg;
+			return RenditionPublish.publish( man, jpegBuffer, jpegBuffer.length, imgType );
 		}catch (Throwable th) {
 			th.printStackTrace( );
 			return null;

@@ -245,8 +245,7 @@ public abstract class MRSpectroRenderer extends EmptyRenderer implements IInstan
 		}
 
 		SecondaryCapture sc = new SecondaryCapture(this, instance);
-		Map<String, Object> ret = sc.capture(params);
-		return ret;
+		return sc.capture(params);
 	}
 	
 	/**

@@ -28,26 +28,14 @@ public class MRSpectroRendererJSON extends MRSpectroRenderer {
 	
 	@Override
 	protected void convert(final BufferedImage img, RenderingContent renContent) {
-		long compressTime = 0;
-		long encodingTime = 0;
 		try {
-			compressTime = System.nanoTime();
-
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			ImageIO.write(img, "jpeg", out);
 			byte[] jpegBuffer = out.toByteArray();
-			int jpegLength = jpegBuffer.length;
 
-			// Timings are in microseconds. They are measured but not used afterwards.
-			compressTime = (System.nanoTime() - compressTime) / 1000;
-
-			encodingTime = System.nanoTime();
-
-			renContent.jsonImg = RenditionPublish.publish(man, jpegBuffer, jpegLength);
+			renContent.jsonImg = RenditionPublish.publish(man, jpegBuffer, jpegBuffer.length);
 
 			JSONResponse.writeResponse(renContent.json, null, null, getRendererId(), null);
-
-			encodingTime = (System.nanoTime() - encodingTime) / 1000;
 		} catch (Throwable th) {
 			th.printStackTrace();
 			throw new IllegalStateException("conversion failed", th);

@@ -90,8 +90,7 @@ public abstract class PdfRenderer extends EmptyRenderer
 			// on unchanged.
 			if("original".equals(size))
 			{
-				int[] origSize = sc.getOriginalSize();
-				params.put("size", origSize);
+				params.put("size", sc.getOriginalSize());
 			}
 		}
 		// The SecondaryCapture is used once here, because capturing closes its document.

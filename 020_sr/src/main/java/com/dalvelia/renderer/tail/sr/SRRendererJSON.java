@@ -31,8 +31,7 @@ public class SRRendererJSON extends SRRenderer {
 			final ByteArrayOutputStream output = new ByteArrayOutputStream();
 			ImageIO.write( img, "jpeg", output );
 			final byte[] jpegBuffer = output.toByteArray();
-			final int jpegLength = jpegBuffer.length;
-			renContent.jsonImg = RenditionPublish.publish( man, jpegBuffer, jpegLength );
+			renContent.jsonImg = RenditionPublish.publish( man, jpegBuffer, jpegBuffer.length );
 			JSONResponse.writeResponse( renContent.json, null, null, getRendererId(), null );
 		}catch( final Throwable th ){
 			th.printStackTrace();

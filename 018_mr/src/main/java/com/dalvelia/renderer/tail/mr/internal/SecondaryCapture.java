@@ -71,7 +71,7 @@ public class SecondaryCapture extends AbstractSecondaryCapture {
 		}
 		
 		return ExifCompressor.compressData((String) params.get("compression"), scImg, 
-				"jpeg-exif".equals((String) params.get("compression")) ? captureSetLiveDicomHeader(params, new BasicDicomObject()) : null);
+				"jpeg-exif".equals(params.get("compression")) ? captureSetLiveDicomHeader(params, new BasicDicomObject()) : null);
 	}
 	
 	@Override

@@ -95,7 +95,7 @@ extends AbstractSecondaryCapture
 		// Adds a header only for "jpeg-exif", and that header is null here.
 		return ExifCompressor.compressData((String)params.get("compression"),
 				scImg,
-				"jpeg-exif".equals((String)params.get("compression")) ?
+				"jpeg-exif".equals(params.get("compression")) ?
 						captureSetLiveDicomHeader(params, new BasicDicomObject())
 						: null);
 	}
