@@ -48,7 +48,7 @@ public class CssArchiveHandler implements IDataHandler {
 		int instancesLoaded = 0;
 		
 		final EventManager man = EventManager.getInstance();
-		CssLoader owncloud = new CssLoader(dataRoot);
+		CssLoader css = new CssLoader(dataRoot);
 		
 		Map<String, CssLocation> serLoc = new HashMap<String, CssLocation>(); // Map between series and their locations
 		
@@ -78,7 +78,7 @@ public class CssArchiveHandler implements IDataHandler {
 							null);
 
 				//create instances in data-repository
-				List<IInstance> loadedInsts = owncloud.loadData(src, dumpHandler, instancesLoaded, instancesToLoad);
+				List<IInstance> loadedInsts = css.loadData(src, dumpHandler, instancesLoaded, instancesToLoad);
 				instancesLoaded += loadedInsts.size();
 				DataBuilder.selectLWStudyInst(dataRoot, loadedInsts);
 			}
@@ -125,7 +125,7 @@ public class CssArchiveHandler implements IDataHandler {
     					null);
 			}
 		}
-		owncloud.finish();
+		css.finish();
 		
 		//tell repository about series locations of loaded instances
 		dataRoot.addSeriesLocations(serLoc);

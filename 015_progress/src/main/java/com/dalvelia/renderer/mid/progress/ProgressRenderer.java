@@ -201,8 +201,8 @@ abstract public class ProgressRenderer implements IUpstream, IDownstream, IEvent
 		before.setUpdatePath(path);		
 	}
 	
-	public void processChildrenParams(int index, Map<String, Object> messageLvalues,	
-			Object... render) {	}
+	public void processChildrenParams(int index, Map<String, Object> params,	
+			Object... args) {	}
 
 	@Override
 	public void set(IUpstream before) {
@@ -251,7 +251,7 @@ abstract public class ProgressRenderer implements IUpstream, IDownstream, IEvent
 	}
 
 	@Override
-	public void handleEvent(IEvent eve, IUndoInfo undo, IResultInfo undoable) {
+	public void handleEvent(IEvent eve, IUndoInfo undo, IResultInfo result) {
 		// An announce with man still set binds the progress info, activates it and takes its first
 		// fraction and message; after finish the payload is ignored.
 		if(eve.getEventId() == eventAnnounceProgessInfo) {
@@ -283,13 +283,13 @@ abstract public class ProgressRenderer implements IUpstream, IDownstream, IEvent
 		}
 		// filtered view actions are dropped, all other events go downstream
 		else if(filter.get(eve.getEventId()) == null)
-			next.handleEvent(eve, undo, undoable);
+			next.handleEvent(eve, undo, result);
 	}
 	
 	/**
 	 * Nothing to undo, since no objects are changed here.
 	 */
-	public void handleUndoEvent(IEvent eve, IUndoInfo undo,	IResultInfo undoable) {
+	public void handleUndoEvent(IEvent eve, IUndoInfo undo,	IResultInfo result) {
 		// we don't care because we don't change objects here
 	}
 	

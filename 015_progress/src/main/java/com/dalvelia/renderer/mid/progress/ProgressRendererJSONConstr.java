@@ -9,10 +9,10 @@ import java.util.Map;
 public class ProgressRendererJSONConstr implements IRendererConstr {
 
 	@Override
-	public IRenderer createRenderer(IUpstream before, Map<String,Object> messageLvalues, Object... render) {
+	public IRenderer createRenderer(IUpstream before, Map<String,Object> params, Object... args) {
 		// Reads the background image from the "backgroundImage" entry and reuses the upstream
 		// renderer id.
-		return new ProgressRendererJSON(before.getRendererId(), (String) messageLvalues.get("backgroundImage"));
+		return new ProgressRendererJSON(before.getRendererId(), (String) params.get("backgroundImage"));
 	}
 
 }

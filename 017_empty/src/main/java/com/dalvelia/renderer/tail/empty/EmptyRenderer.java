@@ -73,7 +73,7 @@ public class EmptyRenderer implements IDownstream {
   }
 
   @Override
-  public void setSize(int widthContent, int heightContent, JSONObject gcOp) {
+  public void setSize(int width, int height, JSONObject info) {
     // do nothing.
   }
 
@@ -107,12 +107,12 @@ public class EmptyRenderer implements IDownstream {
   }
 
   @Override
-  public void handleEvent(IEvent e, IUndoInfo rev, IResultInfo handled) {
+  public void handleEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
     // do nothing
   }
 
   @Override
-  public void handleUndoEvent(IEvent e, IUndoInfo rev, IResultInfo handled) {
+  public void handleUndoEvent(IEvent event, IUndoInfo undo, IResultInfo result) {
     // do nothing
   }
 

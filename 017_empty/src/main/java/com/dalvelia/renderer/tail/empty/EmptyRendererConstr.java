@@ -8,11 +8,11 @@ import java.util.Map;
 
 public class EmptyRendererConstr implements IRendererConstr {
   /**
-   * Ignores pre, keys and networkInfo; the upstream link comes only through set on the returned
+   * Ignores pre, params and args; the upstream link comes only through set on the returned
    * renderer.
    */
   @Override
-  public IRenderer createRenderer(IUpstream pre, Map<String, Object> keys, Object... networkInfo) {
+  public IRenderer createRenderer(IUpstream pre, Map<String, Object> params, Object... args) {
     return new EmptyRenderer();
   }
 }

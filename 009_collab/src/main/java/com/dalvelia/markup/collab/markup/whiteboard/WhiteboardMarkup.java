@@ -32,20 +32,20 @@ public class WhiteboardMarkup extends InteractiveMarkup
 		return wb;
 	}
 
-	public void modify(int idx, Point3d point)
+	public void modify(int clientId, Point3d point)
 	{
 		// A point extends the client's stroke, null closes it; only added points bump the ticket,
 		// since an empty new stroke draws nothing.
 		if(point!=null)
 		{
-			wb.addPoint(idx, point);
+			wb.addPoint(clientId, point);
 
 			// modifications invalidate the markup
 			ticket++;
 		}
 		else
 		{
-			wb.endDrawing(idx);
+			wb.endDrawing(clientId);
 		}
 	}
 
