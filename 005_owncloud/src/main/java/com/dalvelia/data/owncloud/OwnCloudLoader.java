@@ -48,6 +48,29 @@ public class OwnCloudLoader {
 		// Public share access: session passphrase plus one additional cookie
 		conn.setRequestProperty("cookie", "oc_sessionPassphrase="+passphrase+"; "+passkey+"="+passval);
 
+		return load(conn, dumpHandler);
+	}
+	
+	public List<IInstance> loadData(String url, String usr, String pwd, DumpHandler dumpHandler, int progrCurr, int progrTotal) throws Exception
+	{
+	    String auth = Base64.encodeString(usr+":"+pwd);
+	    
+	    url = url.replaceAll(" ", "%20"); //Escape whitespaces if any
+	    
+	    URL u = new URL(url);
+	    HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+	    conn.setRequestProperty("authorization", "Basic "+auth);
+	    return load(conn, dumpHandler);
+	}
+
+	public void finish() {}
+
+	/**
+	 * Connects with the share's certificate check and reads the answer; the stream is closed
+	 * afterwards.
+	 */
+	protected List<IInstance> load(HttpURLConnection conn, DumpHandler dumpHandler) throws Exception
+	{
 		HttpsLoadingUtils.checkSuppress(conn, "dicom.owncloud.doSSLvalidation");
 		conn.setReadTimeout(ReadTimeout);
 		conn.connect();
@@ -62,32 +85,6 @@ public class OwnCloudLoader {
 			in.close();
 		}
 	}
-	
-	public List<IInstance> loadData(String url, String usr, String pwd, DumpHandler dumpHandler, int progrCurr, int progrTotal) throws Exception
-	{
-	    String auth = Base64.encodeString(usr+":"+pwd);
-	    
-	    url = url.replaceAll(" ", "%20"); //Escape whitespaces if any
-	    
-	    URL u = new URL(url);
-	    HttpURLConnection conn = (HttpURLConnection) u.openConnection();
-	    conn.setRequestProperty("authorization", "Basic "+auth);
-	    HttpsLoadingUtils.checkSuppress(conn, "dicom.owncloud.doSSLvalidation");
-	    conn.setReadTimeout(ReadTimeout);
-	    conn.connect();
-	    
-	    InputStream in = conn.getInputStream();
-	    try
-	    {
-	        return load(in, dumpHandler);
-	    }
-	    finally
-	    {
-	        in.close();
-	    }
-	}
-
-	public void finish() {}
 
 
 	protected List<IInstance> load(InputStream in, DumpHandler dumpHandler) throws Exception
